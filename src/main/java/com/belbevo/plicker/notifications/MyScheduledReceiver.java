@@ -1,0 +1,44 @@
+package com.belbevo.plicker.notifications;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+
+import com.belbevo.plicker.R;
+import com.belbevo.plicker.utils.PreferenceService;
+
+/**
+ * Posts a birthday notification when the scheduled broadcast arrives. Tapping it opens
+ * DobAlertActivity with the saved name.
+ */
+public class MyScheduledReceiver extends BroadcastReceiver {
+    CharSequence title = "Happy Birthday";
+    CharSequence notificationPrefix = "Notification from ";
+    String userName;
+    private void showBirthdayNotification(Context context){
+        userName = PreferenceService.getInstance().getString("Name");
+        NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        mBuilder.a(true).b(-1);
+        mBuilder.a(title).a(R.drawable.logo_notify).
+                setSound(Uri.parse("android.resource://" + context.getApplicationContext().getPackageName() + "/raw/2131689473"));// Set the sound
+        Intent intent = new Intent(context, DobAlertActivity.class);
+        intent.putExtra("name",userName);
+        // Request code 0 with flags 0 returns an existing matching pending intent unchanged. A
+        // changed "Name" is therefore not picked up while the old one exists.
+        mBuilder.a(PendingIntent.getActivity(context, 0, intent, 0));
+
+        assert mNotifyMgr != null;
+        // Shares id 1 with MyFirebaseMessagingService, so the birthday notification and message
+        // notifications replace each other.
+        mNotifyMgr.notify(1, mBuilder.b());
+    }
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        showBirthdayNotification(context);
+    }
+}
