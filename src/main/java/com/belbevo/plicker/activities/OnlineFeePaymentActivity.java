@@ -76,7 +76,7 @@ import retrofit2.Response;
 /**
  * Screen listing the logged-in student's fee installments and fines. It keeps a running total as
  * installments are checked or unchecked and passes the selection to PaymentDetailActivity. Local
- * database results arrive in onQueryResult, and installment row clicks arrive in onItemChecked and
+ * database results arrive in onDataLoaded, and installment row clicks arrive in onItemChecked and
  * onItemUnchecked.
  */
 public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOperations.LocalDatabase, Listeners.ItemClickListener {
@@ -201,8 +201,8 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
         previousFines = new ArrayList<>();
 
         // Load the user and the academic years from the local database
-        DatabaseOperations.execute(this, R.string.getUser, "");
-        DatabaseOperations.execute(this, R.string.getAcademicYear, "");
+        DatabaseOperations.performOperation(this, R.string.getUser, "");
+        DatabaseOperations.performOperation(this, R.string.getAcademicYear, "");
         schoolCode = PreferenceService.getInstance().getString("SchoolCodeOrGroupId");
         feeTemplateCode = PreferenceService.getInstance().getString("FeeTemplateForPayment");
     }
@@ -341,7 +341,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
                     // areRequiredInstallmentsSelected resets the variable on each call, so the
                     // message does not stack up.
                     unselectedNames = "Please select " + unselectedNames + " to proceed to payment page.";
-                    AppUtil.showAlert(this, new Listeners.DialogListener() {
+                    AppUtil.showAlertDialog(this, new Listeners.DialogListener() {
                         @Override
                         public void onPositiveClick(DialogInterface dialog) {
                             dialog.cancel();
@@ -422,7 +422,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
     }
 
     @Override
-    public void onQueryResult(List<?> list, Object obj) {
+    public void onDataLoaded(List<?> list, Object obj) {
         // obj is the class token of the query that produced the list. For User, only the first row
         // is used, and its academic year replaces any year picked in the spinner.
         if (obj != null && obj == User.class) {
@@ -1030,7 +1030,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            callback.onResult(installmentsJson, null);
+            callback.onSuccess(installmentsJson, null);
             System.out.println(" List Size: " + previousFines.size());
         }
     }
@@ -1066,7 +1066,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
 
                 }
             }
-        }).b(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -1098,7 +1098,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
             if (response.has("fee_json")) {
                 feeJson = response.getJSONObject("fee_json");
                 if (feeJson != null) {
-                    LogUtils.log("", ":::: Fee Json: " + feeJson.toString());
+                    LogUtils.debug("", ":::: Fee Json: " + feeJson.toString());
 
                     paymentData = new Gson().fromJson(feeJson.toString(), PaymentResponse.PaymentData.class);
                     feeList = paymentData.getFeeList();
@@ -1132,12 +1132,12 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
             final JSONArray finalInstallmentArray = installmentArray;
             new PreviousInstallmentFineCountAsync(this, installmentJson, new Listeners.CommonListener() {
                 @Override
-                public void onSuccess(Object data) {
+                public void onFailure(Object data) {
 
                 }
 
                 @Override
-                public void onResult(Object data, Object extra) {
+                public void onSuccess(Object data, Object extra) {
 
                     // This is the installmentsJson given to the task: installment_data keyed by
                     // installment name.

@@ -173,7 +173,7 @@ import retrofit2.Response;
 
 /**
  * Home screen for every user type. The grid list is chosen from UserType and then pruned and
- * updated in place as local database results arrive through onListReceived; onItemsChanged only
+ * updated in place as local database results arrive through onDataLoaded; onSuccess only
  * redraws. The host context is used as an Activity throughout. The swipe refresh casts it to
  * BaseNavigationActivity, or to BaseNavigationTransportActivity for transport in-charge users and
  * when no user type is stored.
@@ -629,7 +629,7 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
      * Any earlier provider is stopped first so only one delivers updates.
      */
     private void openDirections() {
-        if (AppUtil.isGpsEnabled(context)) {
+        if (AppUtil.isLocationEnabled(context)) {
             locationReceived = false;
             stopLocationUpdates();
             locationProvider = new FusedLocationProviderNew((Activity) context, new FusedLocationProviderNew.NotifyCallback() {
@@ -649,7 +649,7 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
                         // a confirm dialog, and only the dialog's positive button stores it as the
                         // user position.
                         if (location.getAccuracy() > 50) {
-                            AppUtil.showConfirmDialog(context, new Listeners.DialogListener() {
+                            AppUtil.showAlertDialog(context, new Listeners.DialogListener() {
                                 @Override
                                 public void onPositiveClick(DialogInterface dialog) {
                                     userLongitude = longitude;
@@ -1110,7 +1110,7 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
                                 assert circularModelResponse != null;
                                 List<CircularModel.Circular> circulars = circularModelResponse.getCirculars();
                                 // The counter is handed this fragment as its listener. It gets
-                                // kind 0 here and kind 2 for messages in onListReceived.
+                                // kind 0 here and kind 2 for messages in onDataLoaded.
                                 new BadgeCounterAsync(context, 0, DashboardFragment.this)
                                         .execute((ArrayList<CircularModel.Circular>) circulars);
                             }
@@ -1257,23 +1257,23 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
             }
 
             RequestOptions options = new RequestOptions()
-                    .a(ResourcesCompat.getDrawable(context.getResources(), R.drawable.blank_user, null));
+                    .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.blank_user, null));
             glide = Glide
                     .with(context)
-                    .c(options)
+                    .setDefaultRequestOptions(options)
                     .load(profileImage);
         } else {
             RequestOptions options = new RequestOptions()
-                    .e()
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .a(placeholderDrawableId)
-                    .b(placeholderDrawableId)
-                    .b(false)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(placeholderDrawableId)
+                    .error(placeholderDrawableId)
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .priority(Priority.HIGH);
 
             glide = Glide.with(this)
-                    .b(options)
+                    .applyDefaultRequestOptions(options)
                     .load(ResourcesCompat.getDrawable(getResources(), placeholderDrawableId, null));
         }
 
@@ -1311,7 +1311,7 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
                                 /// fetch user
                                 isUserFetchPending = true;
                                 // The flag is already true when this load starts, so it reads true
-                                // when the user record reaches onListReceived.
+                                // when the user record reaches onDataLoaded.
                                 DatabaseOperations.performOperation(DashboardFragment.this, R.string.getUser, "");
                             }
                         } else {
@@ -2393,7 +2393,7 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
     }
 
     @Override
-    public void onDataReceived(Object object) {
+    public void onFailure(Object object) {
 
     }
 
@@ -2410,7 +2410,7 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
     }
 
     @Override
-    public void onListReceived(List<?> dataList, Object dataType) {
+    public void onDataLoaded(List<?> dataList, Object dataType) {
         // The result kind is chosen by the runtime class of the first element. Null and empty
         // lists are ignored.
         if (dataList != null && dataList.size() > 0) {
@@ -2478,6 +2478,11 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
                 } else if (userType.equalsIgnoreCase("teacher")) {
                     academicYearId = ((ArrayList<User>) dataList).get(0).getAcademicYearId();
                     assignedClassId = String.valueOf(((ArrayList<User>) dataList).get(0).getAssignedClassId());
+                    // A scanner launch that waited for this record goes on with its class.
+                    if (isUserFetchPending) {
+                        isUserFetchPending = false;
+                        launchPlicker(assignedClassId);
+                    }
                 }
                 fetchCircularBadgeCount();
             } else if (dataList.get(0).getClass() == MessageResponseModel.Message.class) {
@@ -2489,7 +2494,7 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
     }
 
     @Override
-    public void onItemsChanged(Object o, Object secondParam) {
+    public void onSuccess(Object o, Object secondParam) {
         if (dashboardAdapter != null) {
             dashboardAdapter.notifyDataSetChanged();
         }
@@ -2644,7 +2649,7 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
         // Needs location permission and GPS on. Bus attendance starts two seconds later and reads
         // vehicleId, routeId and pickupDropType at that moment.
         if (AppUtil.checkLocationPermission(context)) {
-            if (AppUtil.isGpsEnabled(context)) {
+            if (AppUtil.isLocationEnabled(context)) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2667,7 +2672,7 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
         if (AppUtil.isInternetAvailable(context)) {
             showProgress(context, getString(R.string.preparing_plicker_data));
             TeacherAttendanceService.getInstance()
-                    .getStudentsByClass(classIds, AppUtil.getTodayDate("dd/MM/yyyy"))
+                    .getStudentsByClass(classIds, AppUtil.getCurrentDate("dd/MM/yyyy"))
                     .enqueue(new Callback<TeacherAttendance>() {
                         @Override
                         public void onFailure(@NonNull Call<TeacherAttendance> call, @NonNull Throwable t) {

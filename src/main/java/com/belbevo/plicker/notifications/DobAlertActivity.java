@@ -34,7 +34,7 @@ public class DobAlertActivity extends Activity implements DatabaseOperations.Loc
 
 
     @Override
-    public void onUsersLoaded(List<?> usersList, Object object) {
+    public void onDataLoaded(List<?> usersList, Object object) {
         if (usersList != null) {
             // usersList must be an ArrayList, or this cast throws ClassCastException.
             ArrayList<User> arrUsers = (ArrayList<User>) usersList;
@@ -80,9 +80,9 @@ public class DobAlertActivity extends Activity implements DatabaseOperations.Loc
             String userName = bundle.getString("name");
             userNameView.setText(userName);
         }
-        // This activity is passed as the LocalDatabase listener, and its onUsersLoaded sets the
+        // This activity is passed as the LocalDatabase listener, and its onDataLoaded sets the
         // image.
-        DatabaseOperations.execute(this, R.string.getUser, "");
+        DatabaseOperations.performOperation(this, R.string.getUser, "");
         birthdayPlayer = MediaPlayer.create(this, R.raw.happy_birthday);
         birthdayPlayer.start();
         // The exit button stops the tune before finishing, so playback does not outlive the screen

@@ -115,20 +115,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     resultIntent1.putExtra("IMAGE", imgPath);
                     resultIntent1.putExtra("ORG", org);
 
-                    TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
-                    stackBuilder.b(resultIntent1);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+                    stackBuilder.addNextIntentWithParentStack(resultIntent1);
 
                     // Request code 0 with FLAG_UPDATE_CURRENT rewrites the extras of an existing
                     // matching pending intent, so the latest visitor's data wins.
                     PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-                    mBuilder.a(PreferenceService.getInstance().getString("SchoolName"))   // Set the first line of text in the platform notification panel
-                            .b("Hello " + ((name.length() > 0) ? name : "Visitor") + "") // Set the second line of text in the platform notification panel
+                    mBuilder.setContentTitle(PreferenceService.getInstance().getString("SchoolName"))   // Set the first line of text in the platform notification panel
+                            .setContentText("Hello " + ((name.length() > 0) ? name : "Visitor") + "") // Set the second line of text in the platform notification panel
                             .setLargeIcon(largeIcon)                                // Large icon appears on the left of the notification
-                            .a(R.drawable.logo_notify)                              // Small icon appears in the status bar or notification panel
-                            .b(4)
+                            .setSmallIcon(R.drawable.logo_notify)                              // Small icon appears in the status bar or notification panel
+                            .setDefaults(4)
                             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE))               // Set the sound
-                            .a(true);
-                    mBuilder.a(resultPendingIntent);
+                            .setAutoCancel(true);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     assert notificationManager != null;
@@ -138,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     // Id 122 keeps visitor alerts apart from the id 1 used elsewhere. A new
                     // visitor replaces only the previous visitor notification.
-                    notificationManager.notify(122, mBuilder.b());
+                    notificationManager.notify(122, mBuilder.build());
 
                     // Besides the notification, the meeting screen is opened at once with the same
                     // extras.
@@ -147,6 +147,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     i.putExtra("NAME", name);
                     i.putExtra("IMAGE", imgPath);
                     i.putExtra("ORG", org);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -157,19 +158,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Type 1 adds the large icon and stores the manager in the static field. Other
                 // server types do neither.
                 if (ServerData.getType() == 1) {
-                    mBuilder.a(PreferenceService.getInstance().getString("SchoolName"))   // Set the first line of text in the platform notification panel
-                            .b(s)                                                   // Set the second line of text in the platform notification panel
+                    mBuilder.setContentTitle(PreferenceService.getInstance().getString("SchoolName"))   // Set the first line of text in the platform notification panel
+                            .setContentText(s)                                                   // Set the second line of text in the platform notification panel
                             .setLargeIcon(largeIcon)                                // Large icon appears on the left of the notification
-                            .a(R.drawable.logo_notify)                              // Small icon appears in the status bar
+                            .setSmallIcon(R.drawable.logo_notify)                              // Small icon appears in the status bar
                             .setVibrate(vibratePattern)                             //set vibration enable/disable
-                            .b(4)
+                            .setDefaults(4)
                             .setSound(sound)                                        // Set the sound
-                            .a(true);
+                            .setAutoCancel(true);
 
                     // Request code 0 with FLAG_UPDATE_CURRENT means each new message updates the
                     // shared pending intent's extras. Tapping an older notification then opens the
                     // newest message's screen.
-                    mBuilder.a(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
                     notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     assert notificationManager != null;
@@ -179,17 +180,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     // Id 1 makes each non-visitor notification replace the previous one, including
                     // the birthday notification from MyScheduledReceiver.
-                    notificationManager.notify(1, mBuilder.b());
+                    notificationManager.notify(1, mBuilder.build());
                 } else {
-                    mBuilder.a(PreferenceService.getInstance().getString("SchoolName"))   // Set the first line of text in the platform notification panel
-                            .b(s)                                                   // Set the second line of text in the platform notification panel
-                            .a(R.drawable.logo_notify)                              // Small icon appears in the status bar or notification panel
+                    mBuilder.setContentTitle(PreferenceService.getInstance().getString("SchoolName"))   // Set the first line of text in the platform notification panel
+                            .setContentText(s)                                                   // Set the second line of text in the platform notification panel
+                            .setSmallIcon(R.drawable.logo_notify)                              // Small icon appears in the status bar or notification panel
                             .setVibrate(vibratePattern)                             //set vibration enable/disable
-                            .b(4)
+                            .setDefaults(4)
                             .setSound(sound)                                        // Set the sound
-                            .a(true);
+                            .setAutoCancel(true);
 
-                    mBuilder.a(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                     NotificationManager mNotifyMgr =
                             (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     assert mNotifyMgr != null;
@@ -197,7 +198,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         NotificationChannel notificationChannel = new NotificationChannel(defaultChannelId, "ANDROID CHANNEL", NotificationManager.IMPORTANCE_HIGH);
                         mNotifyMgr.createNotificationChannel(notificationChannel);
                     }
-                    mNotifyMgr.notify(1, mBuilder.b());
+                    mNotifyMgr.notify(1, mBuilder.build());
                 }
             }
 
@@ -440,7 +441,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         if (remoteMessage != null) {
-            String from = remoteMessage.a();
+            String from = remoteMessage.getFrom();
             Log.d(TAG, "From: " + from);
             System.out.println("Message Body" + remoteMessage.getData());
             boolean isLoggedIn = PreferenceService.getInstance().getBoolean("IsLoggedIn");

@@ -23,19 +23,19 @@ public class MyScheduledReceiver extends BroadcastReceiver {
         userName = PreferenceService.getInstance().getString("Name");
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        mBuilder.a(true).b(-1);
-        mBuilder.a(title).a(R.drawable.logo_notify).
+        mBuilder.setAutoCancel(true).setDefaults(-1);
+        mBuilder.setContentTitle(title).setSmallIcon(R.drawable.logo_notify).
                 setSound(Uri.parse("android.resource://" + context.getApplicationContext().getPackageName() + "/raw/2131689473"));// Set the sound
         Intent intent = new Intent(context, DobAlertActivity.class);
         intent.putExtra("name",userName);
         // Request code 0 with flags 0 returns an existing matching pending intent unchanged. A
         // changed "Name" is therefore not picked up while the old one exists.
-        mBuilder.a(PendingIntent.getActivity(context, 0, intent, 0));
+        mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
 
         assert mNotifyMgr != null;
         // Shares id 1 with MyFirebaseMessagingService, so the birthday notification and message
         // notifications replace each other.
-        mNotifyMgr.notify(1, mBuilder.b());
+        mNotifyMgr.notify(1, mBuilder.build());
     }
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -40,9 +40,9 @@ public class PlickerActivity extends BaseActivity implements CameraBridgeViewBas
         System.loadLibrary("MyLibs");
     }
 
-    @BindView
+    @BindView(R.id.javaCameraView)
     JavaCameraView javaCameraView;
-    @BindView
+    @BindView(R.id.btnStopStart)
     Button btnStopStart;
     private Mat frameMat;
     public static String studentDataKey = "student_data";
@@ -73,7 +73,7 @@ public class PlickerActivity extends BaseActivity implements CameraBridgeViewBas
                 // through initAsync.
                 case LoaderCallbackInterface.SUCCESS:
                     javaCameraView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-                    javaCameraView.a();
+                    javaCameraView.enableView();
                     break;
             }
         }
@@ -102,18 +102,18 @@ public class PlickerActivity extends BaseActivity implements CameraBridgeViewBas
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        javaCameraView.b();
+        javaCameraView.disableView();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        javaCameraView.b();
+        javaCameraView.disableView();
         // Marks scanning as stopped so the next button press takes the start branch and restarts
         // the camera.
         isScanning = false;
         btnStopStart.setText(getString(R.string.start));
-        btnStopStart.setBackgroundColor(ResourcesCompat.b(getResources(), android.R.color.holo_green_dark, null));
+        btnStopStart.setBackgroundColor(ResourcesCompat.getColor(getResources(), android.R.color.holo_green_dark, null));
     }
 
     @Override
@@ -177,12 +177,12 @@ public class PlickerActivity extends BaseActivity implements CameraBridgeViewBas
             if (attendanceMap.size() == 0) {
                 AppUtil.showAlertDialog(this, new Listeners.DialogListener() {
                     @Override
-                    public void onPositive(DialogInterface dialog) {
+                    public void onPositiveClick(DialogInterface dialog) {
                         finish();
                     }
 
                     @Override
-                    public void onNegative(DialogInterface dialog) {
+                    public void onNegativeClick(DialogInterface dialog) {
 
                     }
                 }, "Improper Student Info.", false);
@@ -196,9 +196,9 @@ public class PlickerActivity extends BaseActivity implements CameraBridgeViewBas
     // =====================================================================================
     @Override
     public void onCameraViewStarted(int width, int height) {
-        frameMat = new Mat(height, width, CvType.d);
-        outputMat = new Mat(height, width, CvType.d);
-        tempMat = new Mat(width, height, CvType.d);
+        frameMat = new Mat(height, width, CvType.CV_8UC4);
+        outputMat = new Mat(height, width, CvType.CV_8UC4);
+        tempMat = new Mat(width, height, CvType.CV_8UC4);
     }
 
     @Override
@@ -211,10 +211,10 @@ public class PlickerActivity extends BaseActivity implements CameraBridgeViewBas
 
         // Both references point at the camera frame, so the native call gets the same address
         // twice and the returned Mat is the frame itself.
-        frameMat = inputFrame.a();
+        frameMat = inputFrame.rgba();
         outputMat = frameMat;
 
-        String attendance = NativeClass.trySampleJNI_String(outputMat.j(), outputMat.j());
+        String attendance = NativeClass.trySampleJNI_String(outputMat.getNativeObjAddr(), outputMat.getNativeObjAddr());
         System.out.println("::: OutPut: " + attendance);
 
         if (attendance != null && attendance.length() > 0) {
@@ -254,9 +254,9 @@ public class PlickerActivity extends BaseActivity implements CameraBridgeViewBas
         // the loader again, and the loader enables the camera view.
         if (isScanning) {
             isScanning = false;
-            javaCameraView.b();
+            javaCameraView.disableView();
             btnStopStart.setText(getString(R.string.start));
-            btnStopStart.setBackgroundColor(ResourcesCompat.b(getResources(), android.R.color.holo_green_dark, null));
+            btnStopStart.setBackgroundColor(ResourcesCompat.getColor(getResources(), android.R.color.holo_green_dark, null));
 
             Intent intent = new Intent(PlickerActivity.this, PlickerAttendanceStatusActivity.class);
             intent.putParcelableArrayListExtra(PlickerAttendanceStatusActivity.studentDataKey, students);
@@ -265,7 +265,7 @@ public class PlickerActivity extends BaseActivity implements CameraBridgeViewBas
         } else {
             isScanning = true;
             btnStopStart.setText(getString(R.string.stop));
-            btnStopStart.setBackgroundColor(ResourcesCompat.b(getResources(), R.color.light_red, null));
+            btnStopStart.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.light_red, null));
             // load OpenCV engine and init OpenCV library
             if (OpenCVLoader.initDebug()) {
                 Log.d("CameraRenderer", "Open cV is ON");

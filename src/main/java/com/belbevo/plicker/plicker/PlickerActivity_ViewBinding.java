@@ -26,9 +26,9 @@ public class PlickerActivity_ViewBinding extends BaseActivity_ViewBinding {
     View view;
     // Each view ID must exist in the layout. Taps go through a debouncing listener, so quick
     // repeat taps are collapsed into one.
-    target.javaCameraView = Utils.b(source, R.id.javaCameraView, "field 'javaCameraView'", JavaCameraView.class);
-    view = Utils.a(source, R.id.btnStopStart, "field 'btnStopStart' and method 'onStartStop'");
-    target.btnStopStart = Utils.c(view, R.id.btnStopStart, "field 'btnStopStart'", Button.class);
+    target.javaCameraView = Utils.findRequiredViewAsType(source, R.id.javaCameraView, "field 'javaCameraView'", JavaCameraView.class);
+    view = Utils.findRequiredView(source, R.id.btnStopStart, "field 'btnStopStart' and method 'onStartStop'");
+    target.btnStopStart = Utils.castView(view, R.id.btnStopStart, "field 'btnStopStart'", Button.class);
     stopStartView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

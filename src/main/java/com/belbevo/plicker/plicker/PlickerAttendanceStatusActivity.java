@@ -60,19 +60,19 @@ public class PlickerAttendanceStatusActivity extends BaseActivity implements Dat
     private String sectionId;
     private String academicYearId;
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.tvTotalPresent)
     TextView tvTotalPresent;
-    @BindView
+    @BindView(R.id.tvTotalAbsent)
     TextView tvTotalAbsent;
-    @BindView
+    @BindView(R.id.tvBack)
     TextView tvBack;
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.btnSubmit)
     Button btnSubmit;
-    @BindView
+    @BindView(R.id.btnRescan)
     Button btnRescan;
 
     private JSONArray attendanceArray;
@@ -107,14 +107,14 @@ public class PlickerAttendanceStatusActivity extends BaseActivity implements Dat
 
     private void fetchAttendanceData() {
 
-        DatabaseOperations.fetchData(this, R.string.getAttendanceStatus, "");
+        DatabaseOperations.performOperation(this, R.string.getAttendanceStatus, "");
         // The user query is posted 300 ms after the status query. onDataLoaded tells the two
         // results apart by the class of the first element.
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                DatabaseOperations.fetchData(PlickerAttendanceStatusActivity.this, R.string.getUser, "");
+                DatabaseOperations.performOperation(PlickerAttendanceStatusActivity.this, R.string.getUser, "");
             }
 
         }, 300L);
@@ -215,7 +215,7 @@ public class PlickerAttendanceStatusActivity extends BaseActivity implements Dat
                 attendanceArray.put(object);
             }
             Gson gson = new Gson();
-            System.out.println("Request Array== " + gson.a(attendanceArray));
+            System.out.println("Request Array== " + gson.toJson(attendanceArray));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -251,7 +251,7 @@ public class PlickerAttendanceStatusActivity extends BaseActivity implements Dat
                     .enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
-                            String responseString = response.b();
+                            String responseString = response.body();
 
                             if (responseString != null && !TextUtils.isEmpty(responseString)) {
                                 try {
@@ -259,33 +259,36 @@ public class PlickerAttendanceStatusActivity extends BaseActivity implements Dat
 
                                     String message = object.optString("message");
                                     String status = object.optString("valid");
-                                    hideProgressDialog();
+                                    dismissProgressDialog();
                                     // optString returns "" when the key is missing, so a missing
                                     // "valid" shows the server message instead.
                                     if (status != null && status.equalsIgnoreCase(getString(R.string.yes))) {
 
-                                        showSnackBar(getString(R.string.attendanceUpdate));
+                                        showMessage(getString(R.string.attendanceUpdate));
                                     } else {
 
-                                        showSnackBar(message);
+                                        showMessage(message);
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                showSnackBar(getString(R.string.an_error_occurred));
+                                dismissProgressDialog();
+                                showMessage(getString(R.string.an_error_occurred));
                             }
                         }
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-                            showSnackBar(getString(R.string.an_error_occurred));
+                            dismissProgressDialog();
+                            showMessage(getString(R.string.an_error_occurred));
                         }
                     });
 
         } else {
-            showSnackBar(getString(R.string.noInternet));
+            dismissProgressDialog();
+            showMessage(getString(R.string.noInternet));
         }
     }
 
@@ -331,14 +334,14 @@ public class PlickerAttendanceStatusActivity extends BaseActivity implements Dat
 
         AppUtil.showAlertDialog(this, new Listeners.DialogListener() {
             @Override
-            public void onPositive(DialogInterface dialog) {
+            public void onPositiveClick(DialogInterface dialog) {
                 dialog.dismiss();
                 showProgressDialog(PlickerAttendanceStatusActivity.this, getString(R.string.updating_attendance));
                 submitAttendance(true);
             }
 
             @Override
-            public void onNegative(DialogInterface dialog) {
+            public void onNegativeClick(DialogInterface dialog) {
                 dialog.dismiss();
                 showProgressDialog(PlickerAttendanceStatusActivity.this, getString(R.string.updating_attendance));
                 submitAttendance(false);

@@ -33,11 +33,11 @@ public class PlickerAttendanceStatusActivity_ViewBinding extends BaseActivity_Vi
     this.target = target;
 
     View view;
-    target.recyclerView = Utils.b(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-    target.tvTotalPresent = Utils.b(source, R.id.tvTotalPresent, "field 'tvTotalPresent'", TextView.class);
-    target.tvTotalAbsent = Utils.b(source, R.id.tvTotalAbsent, "field 'tvTotalAbsent'", TextView.class);
-    view = Utils.a(source, R.id.btnSubmit, "field 'btnSubmit' and method 'onSubmit'");
-    target.btnSubmit = Utils.c(view, R.id.btnSubmit, "field 'btnSubmit'", Button.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.tvTotalPresent = Utils.findRequiredViewAsType(source, R.id.tvTotalPresent, "field 'tvTotalPresent'", TextView.class);
+    target.tvTotalAbsent = Utils.findRequiredViewAsType(source, R.id.tvTotalAbsent, "field 'tvTotalAbsent'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnSubmit, "field 'btnSubmit' and method 'onSubmit'");
+    target.btnSubmit = Utils.castView(view, R.id.btnSubmit, "field 'btnSubmit'", Button.class);
     submitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,8 +45,8 @@ public class PlickerAttendanceStatusActivity_ViewBinding extends BaseActivity_Vi
         target.onSubmit();
       }
     });
-    view = Utils.a(source, R.id.btnRescan, "field 'btnRescan' and method 'reScan'");
-    target.btnRescan = Utils.c(view, R.id.btnRescan, "field 'btnRescan'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnRescan, "field 'btnRescan' and method 'reScan'");
+    target.btnRescan = Utils.castView(view, R.id.btnRescan, "field 'btnRescan'", Button.class);
     rescanView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,8 +55,8 @@ public class PlickerAttendanceStatusActivity_ViewBinding extends BaseActivity_Vi
       }
     });
     // tvBack is both a bound field and a click target that calls onBackClick.
-    view = Utils.a(source, R.id.tvBack, "field 'tvBack' and method 'onBackClick'");
-    target.tvBack = Utils.c(view, R.id.tvBack, "field 'tvBack'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tvBack, "field 'tvBack' and method 'onBackClick'");
+    target.tvBack = Utils.castView(view, R.id.tvBack, "field 'tvBack'", TextView.class);
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -65,6 +65,6 @@ public class PlickerAttendanceStatusActivity_ViewBinding extends BaseActivity_Vi
       }
     });
     // The title is only bound as a field; it gets no click handler.
-    target.tvTitle = Utils.b(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
   }
 }

@@ -55,7 +55,7 @@ public class PlickerStudentListAdapter extends RecyclerView.Adapter {
 
     public void bindStudent(@NonNull ViewHolder viewHolder, int position) {
 
-        TeacherAttendance.TeacherAttendanceData student = students.get(viewHolder.e());
+        TeacherAttendance.TeacherAttendanceData student = students.get(viewHolder.getAdapterPosition());
         if (student != null) {
             String name = student.getName();
             String rollNo = student.getRollNo();
@@ -67,11 +67,11 @@ public class PlickerStudentListAdapter extends RecyclerView.Adapter {
             // including "", is shown in red.
             if (student.getStatus().equalsIgnoreCase("present")) {
 
-                viewHolder.nameText.setTextColor(ResourcesCompat.b(context.getResources(), android.R.color.holo_green_dark, null));
-                viewHolder.rollNoText.setTextColor(ResourcesCompat.b(context.getResources(), android.R.color.holo_green_dark, null));
+                viewHolder.nameText.setTextColor(ResourcesCompat.getColor(context.getResources(), android.R.color.holo_green_dark, null));
+                viewHolder.rollNoText.setTextColor(ResourcesCompat.getColor(context.getResources(), android.R.color.holo_green_dark, null));
             } else {
-                viewHolder.nameText.setTextColor(ResourcesCompat.b(context.getResources(), android.R.color.holo_red_dark, null));
-                viewHolder.rollNoText.setTextColor(ResourcesCompat.b(context.getResources(), android.R.color.holo_red_dark, null));
+                viewHolder.nameText.setTextColor(ResourcesCompat.getColor(context.getResources(), android.R.color.holo_red_dark, null));
+                viewHolder.rollNoText.setTextColor(ResourcesCompat.getColor(context.getResources(), android.R.color.holo_red_dark, null));
             }
 
         }

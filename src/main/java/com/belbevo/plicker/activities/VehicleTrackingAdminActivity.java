@@ -1,0 +1,7 @@
+package com.belbevo.plicker.activities;
+
+/**
+ * Screen opened from the dashboard; its title is its manifest label.
+ */
+public class VehicleTrackingAdminActivity extends BaseActivity {
+}
