@@ -3,6 +3,7 @@ package com.belbevo.plicker;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import com.belbevo.plicker.database.DatabaseOperations;
 import com.belbevo.plicker.utils.PreferenceService;
@@ -13,12 +14,36 @@ import org.json.JSONObject;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Iterator;
+import java.util.function.BooleanSupplier;
+
+import schoolserver.SchoolServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Seeds the preferences and the database from start/sample.json (for the tests and the start).
  * "{serverUrl}" in the file becomes the given server URL (SelectedDomain, photo links).
  */
 public class Seed {
+
+    /** Starts the school-server stand-in on its data file and seeds the app to use it. */
+    public static SchoolServer serve(Context ctx, String userType) {
+        SchoolServer server = SchoolServer.start(new File("stubs/school-server.json"));
+        seed(ctx, userType, server.url());
+        return server;
+    }
+
+    /** Idles the main looper until done holds (background work answers there), at most 10 s. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < deadline);
+    }
 
     public static void seed(Context ctx, String userType, String serverUrl) {
         try {

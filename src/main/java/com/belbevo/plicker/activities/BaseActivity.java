@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.belbevo.plicker.R;
+import com.belbevo.plicker.fragments.DashboardFragment;
 
 import java.net.SocketTimeoutException;
 
@@ -25,6 +26,8 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The dashboard's onResume reads which screen was opened last.
+        DashboardFragment.lastOpenedActivity = getClass().getSimpleName();
     }
 
     @Override
@@ -47,7 +50,6 @@ public abstract class BaseActivity extends FragmentActivity {
     public void showProgressDialog(Context context, String message) {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(context);
-            progressDialog.setCancelable(false);
         }
         progressDialog.setMessage(message);
         progressDialog.show();

@@ -22,7 +22,6 @@ public class BaseFragment extends Fragment {
     public void showProgress(Context context, String message) {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(context);
-            progressDialog.setCancelable(false);
         }
         progressDialog.setMessage(message);
         progressDialog.show();
