@@ -192,7 +192,10 @@ public class SchoolServer {
         return out.toString();
     }
 
-    /** Valid when the posted JSON parses and holds an "attendancearray"; the marks are kept by date. */
+    /**
+     * Valid when the posted JSON parses and holds an "attendancearray" whose statusids are all
+     * attendanceStatuses of the data; the marks are kept by date.
+     */
     private String markAttendance(String json) {
         JsonObject out = new JsonObject();
         JsonObject request = object(json);
@@ -202,6 +205,14 @@ public class SchoolServer {
             return out.toString();
         }
         JsonArray array = request.getAsJsonArray("attendancearray");
+        for (JsonElement e : array) {
+            String statusId = e.isJsonObject() ? str(e.getAsJsonObject(), "statusid") : null;
+            if (select("attendanceStatuses", "statusid", statusId).isEmpty()) {
+                out.addProperty("valid", "No");
+                out.addProperty("message", "Unknown attendance status: " + statusId);
+                return out.toString();
+            }
+        }
         String date = str(request, "date");
         if (date != null && validDate(date, "dd-MM-yyyy")) {
             Map<String, String> marked = new HashMap<>();
