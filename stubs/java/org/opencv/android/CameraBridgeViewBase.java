@@ -1,6 +1,6 @@
 // Stand-in for OpenCV 3.4's org.opencv.android.CameraBridgeViewBase: the OpenCV 3.4 Android API is
 // not served at any version that has it, and the camera is a device. The view does not open a
-// camera: whoever plays the device (a test, the start) hands it RGBA frames with deliverFrame,
+// camera: whoever plays the device (here, a test) hands it RGBA frames with deliverFrame,
 // which go to the listener while the view is enabled.
 package org.opencv.android;
 
@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.SurfaceView;
 
 import org.opencv.core.Mat;
-import org.opencv.imgproc.Imgproc;
 
 public abstract class CameraBridgeViewBase extends SurfaceView {
     /** Frame size reported when the view has not been measured yet. */
@@ -33,8 +32,6 @@ public abstract class CameraBridgeViewBase extends SurfaceView {
 
     public interface CvCameraViewFrame {
         Mat rgba();
-
-        Mat gray();
     }
 
     public void setCvCameraViewListener(CvCameraViewListener2 listener) {
@@ -76,13 +73,6 @@ public abstract class CameraBridgeViewBase extends SurfaceView {
             @Override
             public Mat rgba() {
                 return rgba;
-            }
-
-            @Override
-            public Mat gray() {
-                Mat gray = new Mat();
-                Imgproc.cvtColor(rgba, gray, Imgproc.COLOR_RGBA2GRAY);
-                return gray;
             }
         });
     }

@@ -80,6 +80,8 @@ public class NotificationsTest {
         assertEquals("News", open.getStringExtra("ACTION_TYPE"));
         assertEquals("NOTIFICATION", open.getStringExtra("type"));
         assertTrue(PreferenceService.getInstance().getBoolean("clearActionType"));
+        assertNotNull(n.getLargeIcon());                  // server type 1 (the sample's)
+        assertEquals(nm, MyFirebaseMessagingService.getNotificationManager());
     }
 
     /** Each type's text and the ACTION_TYPE (null: none) of its tap intent; EmployeeLeave adds ID, Cheque Bounce the message. */
@@ -100,7 +102,6 @@ public class NotificationsTest {
                 {"Interaction Call", "}}}}}}}}}}}} Interaction", null},
                 {"Communication", "Communication:msg", "Communication"},
                 {"Issue Book", "Issue Book:msg", "Issue Book"},
-                {"News", "News: msg", "News"},
                 {"Meeting Remarks", "msg", null},
                 {"Remarks", "Teacher Remarks: msg", "Remarks"},
                 {"Cheque Bounce", "Check Bounce.", "Cheque Bounce"},
@@ -156,14 +157,10 @@ public class NotificationsTest {
         assertEquals("{\"room\":\"r1\"}", saved.get("data"));
     }
 
-    /** Server type 1 adds the large icon (and keeps the manager); other types post without it. */
+    /** Other server types than 1 post without the large icon. */
     @Test
-    public void serverTypeOneAddsLargeIconOtherTypesDoNot() {
+    public void otherServerTypesPostWithoutLargeIcon() {
         Seed.seed(app, "parent", "http://127.0.0.1:1/");
-        push("News", "a", "{}");
-        assertNotNull(posted(1).getLargeIcon());
-        assertEquals(nm, MyFirebaseMessagingService.getNotificationManager());
-
         PreferenceService prefs = PreferenceService.getInstance();
         prefs.putString("SelectedDomain", prefs.getString("SelectedDomain").replace("\"type\":1", "\"type\":2"));
         push("News", "b", "{}");

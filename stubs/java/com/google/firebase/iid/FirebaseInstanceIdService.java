@@ -1,6 +1,6 @@
 // Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceIdService: no served Firebase
 // version holds this class (removed after firebase-iid 17.x), and push is a host service. The
-// host (a test, the start) calls onTokenRefresh on the created service.
+// host (here, a test) calls onTokenRefresh on the created service.
 package com.google.firebase.iid;
 
 import android.app.Service;

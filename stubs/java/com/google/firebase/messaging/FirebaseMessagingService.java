@@ -1,6 +1,6 @@
 // Stand-in for Firebase's com.google.firebase.messaging.FirebaseMessagingService: push delivery is a
 // host service and no served Firebase version fits this app (see FirebaseInstanceIdService). The
-// host (a test, the start) delivers a message by calling onMessageReceived on the created service.
+// host (here, a test) delivers a message by calling onMessageReceived on the created service.
 package com.google.firebase.messaging;
 
 import android.app.Service;

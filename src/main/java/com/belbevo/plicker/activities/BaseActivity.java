@@ -3,8 +3,6 @@ package com.belbevo.plicker.activities;
 import android.app.ActionBar;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
@@ -12,6 +10,7 @@ import android.widget.Toast;
 
 import com.belbevo.plicker.R;
 import com.belbevo.plicker.fragments.DashboardFragment;
+import com.belbevo.plicker.utils.AppUtil;
 
 import java.net.SocketTimeoutException;
 
@@ -62,9 +61,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return AppUtil.isInternetAvailable(this);
     }
 
     public void setupToolbar() {

@@ -2,12 +2,11 @@ package com.belbevo.plicker.fragments;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.belbevo.plicker.R;
+import com.belbevo.plicker.utils.AppUtil;
 
 /**
  * Base of the app's fragments: the progress dialog, messages and the network check.
@@ -44,8 +43,6 @@ public class BaseFragment extends Fragment {
     }
 
     public boolean isConnected(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return AppUtil.isInternetAvailable(context);
     }
 }

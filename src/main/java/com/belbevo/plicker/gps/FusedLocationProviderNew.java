@@ -4,13 +4,13 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.content.ContextCompat;
+
+import com.belbevo.plicker.utils.AppUtil;
 
 /**
  * Location updates from the platform LocationManager. Updates start when it is made, from the GPS
@@ -33,8 +33,8 @@ public class FusedLocationProviderNew implements LocationListener {
     public FusedLocationProviderNew(Activity activity, NotifyCallback callback) {
         this.callback = callback;
         locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        boolean fine = isGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION);
-        boolean coarse = fine || isGranted(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean fine = AppUtil.isGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean coarse = fine || AppUtil.isGranted(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
         if (locationManager == null) {
             return;
         }
@@ -46,10 +46,6 @@ public class FusedLocationProviderNew implements LocationListener {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, updateInterval, 0, this,
                     Looper.getMainLooper());
         }
-    }
-
-    private static boolean isGranted(Context context, String permission) {
-        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void stopUpdates() {

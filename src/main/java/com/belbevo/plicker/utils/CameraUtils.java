@@ -2,11 +2,9 @@ package com.belbevo.plicker.utils;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
@@ -31,8 +29,7 @@ public class CameraUtils {
 
     public static boolean hasCameraPermission(Context context) {
         appContext = context.getApplicationContext();
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
-                == PackageManager.PERMISSION_GRANTED;
+        return AppUtil.isGranted(context, Manifest.permission.CAMERA);
     }
 
     /**

@@ -35,8 +35,7 @@ public class PreferenceService {
 
     /** Stores the list as a JSON array string. */
     public static void saveList(String key, List<String> list, Context context) {
-        context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
-                .putString(key, new JSONArray(list).toString()).apply();
+        getInstance().putString(key, new JSONArray(list).toString());
     }
 
     public String getString(String key) {

@@ -10,8 +10,6 @@ public class MessageResponseModel {
      */
     public static class Message {
 
-        private int id;
-        private String subject;
         private boolean read;
 
         public boolean isRead() {
