@@ -230,6 +230,23 @@ public class OnlineFeePaymentTest {
     }
 
     @Test
+    public void yearChangeListsEveryInstallmentWithThatYearsFinesAlone() throws Exception {
+        start();
+        rows(3);
+        Spinner years = activity.findViewById(R.id.academic_year_spinner);
+        int fetched = server.posted("getFeeDetails").size();
+        years.setSelection(1, false); // year 6 again (one selection event, as a user's pick gives)
+        Seed.idleUntil(() -> server.posted("getFeeDetails").size() > fetched && !ShadowDialog.getLatestDialog().isShowing());
+        years.setSelection(0, false); // year 5: four installments, one fine of 300
+        rows(4);
+        for (int i = 0; i < 4; i++) {
+            tick(i);
+        }
+        assertEquals("8300.0", text(R.id.tvTotalAmountData));
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rvFineInfo)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void templatePickerLoadsTheChosenTemplate() throws Exception {
         PreferenceService.getInstance().putString("FeeTemplateForPayment", "1");
         start();

@@ -1077,6 +1077,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
 
         fineItems.clear();
         installments.clear();
+        previousFines.clear();
 
         try {
 
