@@ -212,9 +212,11 @@ public class GeoAttendanceTest {
 
         shadowOf(network).setActiveNetworkInfo(online);
         server.stop();
+        ShadowToast.reset();
         click(activity, R.id.btnSubmit);
         Seed.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("An error occurred. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount()); // one message for the failure
         assertFalse(activity.isFinishing());
     }
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -161,6 +162,9 @@ public class PlickerTest {
     @Test
     public void scanningMarksCardsAndStopOpensStatus() throws Exception {
         PlickerActivity activity = scanner(classEight());
+        assertEquals(activity.getString(R.string.stop), text(activity, R.id.btnStopStart)); // it opens scanning
+        assertEquals(activity.getColor(R.color.light_red),
+                ((ColorDrawable) activity.findViewById(R.id.btnStopStart).getBackground()).getColor());
         assertNotNull(show(activity, 4, 12));
         assertEquals("{1=false, 2=true, 3=false, 4=true}", PlickerActivity.attendanceMap.toString());
 

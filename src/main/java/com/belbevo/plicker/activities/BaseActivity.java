@@ -11,8 +11,7 @@ import android.widget.Toast;
 import com.belbevo.plicker.R;
 import com.belbevo.plicker.fragments.DashboardFragment;
 import com.belbevo.plicker.utils.AppUtil;
-
-import java.net.SocketTimeoutException;
+import com.belbevo.plicker.utils.LogUtils;
 
 /**
  * Base of the app's screens: messages, the progress dialog, the network check and the framework
@@ -75,10 +74,11 @@ public abstract class BaseActivity extends FragmentActivity {
         setupToolbar();
     }
 
+    /**
+     * Records a failed request in the log; the caller shows its own message.
+     */
     public void handleError(Throwable t, Context context) {
-        boolean timeout = t instanceof SocketTimeoutException
-                || (t.getMessage() != null && t.getMessage().toLowerCase().contains("timeout"));
-        showMessage(context.getString(timeout ? R.string.time_out : R.string.an_error_occurred));
+        LogUtils.debug(context.getClass().getSimpleName(), String.valueOf(t));
     }
 
     @Override
