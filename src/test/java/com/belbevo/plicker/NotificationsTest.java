@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.widget.TextView;
 
 import com.belbevo.plicker.activities.MainActivity;
+import com.belbevo.plicker.activities.NewsActivity;
 import com.belbevo.plicker.activities.VisitorMeetingActivity;
 import com.belbevo.plicker.notifications.DobAlertActivity;
 import com.belbevo.plicker.notifications.MyFirebaseInstanceIDService;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -82,6 +84,11 @@ public class NotificationsTest {
         assertTrue(PreferenceService.getInstance().getBoolean("clearActionType"));
         assertNotNull(n.getLargeIcon());                  // server type 1 (the sample's)
         assertEquals(nm, MyFirebaseMessagingService.getNotificationManager());
+
+        Robolectric.buildActivity(MainActivity.class, open).setup();   // the tap opens News over the dashboard
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewsActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals("NOTIFICATION", screen.getStringExtra("type"));
     }
 
     /** Each type's text and the ACTION_TYPE (null: none) of its tap intent; EmployeeLeave adds ID, Cheque Bounce the message. */
@@ -118,8 +125,13 @@ public class NotificationsTest {
             assertEquals(c[0], c[2], open.getStringExtra("ACTION_TYPE"));
             assertEquals(c[0], "EmployeeLeave".equals(c[0]) ? "77" : null, open.getStringExtra("ID"));
             assertEquals(c[0], "Cheque Bounce".equals(c[0]) ? m : null, open.getStringExtra("NOTIFICATION_MESSAGE"));
+            if (c[0].matches("Requisitions|Cheque Bounce")) {   // the tap opens no screen over the dashboard
+                Robolectric.buildActivity(MainActivity.class, open).setup();
+                assertNull(c[0], shadowOf(app).getNextStartedActivity());
+            }
             n.contentIntent.cancel(); // the next message's intent starts fresh
         }
+        assertEquals(m, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()); // Cheque Bounce's
     }
 
     @Test
