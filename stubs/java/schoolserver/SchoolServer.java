@@ -4,7 +4,7 @@
  * every endpoint from a JSON data file (stubs/school-server.json), selecting by the request's
  * parameters, and keeps the parameters of every request (posted(path)). markAttendance and
  * submitAttendance answer from rules on what is posted; attendance marked for a date shows in
- * getStudentsByClass for that date.
+ * getStudentsByClass for that date. file?key=KEY answers the stored image stubs/files/KEY.png.
  */
 package schoolserver;
 
@@ -39,11 +39,14 @@ public class SchoolServer {
 
     private final HttpServer server;
     private final JsonObject data;
+    /** the stored images, KEY.png */
+    private final File files;
     private final Map<String, List<String>> requests = new HashMap<>();
     /** date (dd/MM/yyyy) -> studentid -> statusid, from valid markAttendance posts */
     private final Map<String, Map<String, String>> marks = new HashMap<>();
 
-    private SchoolServer(String json) throws IOException {
+    private SchoolServer(String json, File files) throws IOException {
+        this.files = files;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // "{serverUrl}" in the data (e.g. image URLs) stands for this server's URL
         data = new JsonParser().parse(json.replace("{serverUrl}", url())).getAsJsonObject();
@@ -53,7 +56,8 @@ public class SchoolServer {
 
     public static SchoolServer start(File dataFile) {
         try {
-            return new SchoolServer(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+            return new SchoolServer(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8),
+                    new File(dataFile.getAbsoluteFile().getParentFile(), "files"));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -87,9 +91,12 @@ public class SchoolServer {
             requests.get(path).add(new Gson().toJson(params));
             reply = answer(path, params);
         }
-        byte[] body = (reply == null ? "Not found" : reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length);
+        File image = new File(files, params.get("key") + ".png");
+        boolean isImage = path.equals("file") && image.isFile();
+        byte[] body = isImage ? Files.readAllBytes(image.toPath())
+                : (reply == null ? "Not found" : reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", isImage ? "image/png" : "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply == null && !isImage ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -6,12 +6,14 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belbevo.plicker.activities.MainActivity;
 import com.belbevo.plicker.database.DatabaseOperations;
 import com.belbevo.plicker.utils.PreferenceService;
+import com.bumptech.glide.request.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,14 +52,17 @@ public class Start {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             final RecyclerView grid = activity.findViewById(R.id.recyclerView);
             final Spinner vehicles = activity.findViewById(R.id.spn_vehicle_name);
+            final ImageView photo = activity.findViewById(R.id.iv_userImage);
             final boolean transport = user.equals("transport_incharge");
             final boolean badge = !transport && !user.equals("alumni");
             // Loaded: the database rows are in (this row comes after the dashboard's own), and the
-            // trip panel's spinners or the circulars' badge count came from the server.
+            // trip panel's spinners or the circulars' badge count came from the server, and Glide
+            // has done loading the user's photo.
             final boolean[] rows = {false};
             DatabaseOperations.performOperation((list, type) -> rows[0] = true, R.string.getUser, "");
             Seed.idleUntil(() -> rows[0] && (transport ? vehicles.getAdapter() != null
-                    : !badge || PreferenceService.getInstance().getString("BadgeCount0") != null));
+                    : !badge || PreferenceService.getInstance().getString("BadgeCount0") != null)
+                    && !((Request) photo.getTag()).isRunning());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the delayed transport load
 
             View decor = activity.getWindow().getDecorView();

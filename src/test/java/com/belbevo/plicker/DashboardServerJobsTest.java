@@ -2,6 +2,7 @@ package com.belbevo.plicker;
 
 import android.app.*;
 import android.content.*;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.*;
 import android.net.*;
 import android.os.Looper;
@@ -39,7 +40,7 @@ import static android.Manifest.permission.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The dashboard's jobs that reach the school server (GUIDE jobs 2 to 5), against the stand-in. */
+/** The dashboard's jobs that reach the school server (GUIDE jobs 2 to 5, job 1's photo), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardServerJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -273,6 +274,9 @@ public class DashboardServerJobsTest {
         serve("teacher");
         sql("DELETE FROM user");
         start();      // no user record yet, so no class is cached
+        ImageView photo = host.get().findViewById(R.id.iv_userImage);     // from the server: stubs/files/user_1021.png
+        Seed.idleUntil(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 0) == 0xff1e88e5);
+        assertEquals(0xff1e88e5, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 0));
         sql("INSERT INTO user (assignedClassId) VALUES (?)", 8);
         click(R.id.iv_userImage);     // asks for the camera; does not count
         opened(null);                 // the permission request

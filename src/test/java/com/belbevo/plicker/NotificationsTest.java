@@ -5,7 +5,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belbevo.plicker.activities.MainActivity;
@@ -208,9 +210,12 @@ public class NotificationsTest {
             ActivityController<DobAlertActivity> c = Robolectric.buildActivity(DobAlertActivity.class, open).setup();
             DobAlertActivity activity = c.get();
             assertEquals("asha verma", ((TextView) activity.findViewById(R.id.userName)).getText().toString());
-            // Glide asks the server for the first user's photo (imageUrl of the user row).
+            // Glide asks the server for the first user's photo (imageUrl of the user row) and shows it.
             Seed.idleUntil(() -> !server.posted("file").isEmpty());
             assertEquals("{\"key\":\"user_1021\"}", server.posted("file").get(0));
+            ImageView photo = activity.findViewById(R.id.userimg);
+            Seed.idleUntil(() -> photo.getDrawable() != null);      // Glide clears it while loading
+            assertEquals(0xff1e88e5, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 0));  // stubs/files/user_1021.png
             MediaPlayer player = players.get(players.size() - 1);
             assertTrue(player.isPlaying());
 
