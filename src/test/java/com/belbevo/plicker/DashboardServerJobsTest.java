@@ -210,7 +210,15 @@ public class DashboardServerJobsTest {
         open("location");
         shadowOf(locations).simulateLocation(fix(28.5, 77.0, 80));
         Seed.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(app.getString(R.string.gps_alert_of_50_meter), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog coarse = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.gps_alert_of_50_meter), shadowOf(coarse).getMessage().toString());
+        assertNull(shadowOf(app).peekNextStartedActivity()); // the map waits for the answer
+        coarse.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Try Again: a new fix
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(locations).simulateLocation(fix(28.6, 77.1, 60));
+        Seed.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != coarse);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Continue
+        assertEquals("http://maps.google.com/?saddr=28.6,77.1&daddr=28.6139,77.2090", opened(null).getDataString());
     }
 
     @Test

@@ -171,6 +171,7 @@ public class GeoAttendanceTest {
         idle(1000);
         assertNull("the camera opens once per fetch", shadowOf(activity).getNextStartedActivity());
         click(activity, R.id.btnRetry);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size()); // the old one stopped
         fix(28.6139, 77.209, 30f);
         openedCamera(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());

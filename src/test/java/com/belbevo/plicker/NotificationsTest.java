@@ -222,6 +222,8 @@ public class NotificationsTest {
             activity.findViewById(R.id.exit).performClick();
             assertFalse(player.isPlaying());
             assertTrue(activity.isFinishing());
+            c.pause().stop().destroy();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         } finally {
             server.stop();
         }

@@ -237,13 +237,24 @@ public class OnlineFeePaymentTest {
         int fetched = server.posted("getFeeDetails").size();
         years.setSelection(1, false); // year 6 again (one selection event, as a user's pick gives)
         Seed.idleUntil(() -> server.posted("getFeeDetails").size() > fetched && !ShadowDialog.getLatestDialog().isShowing());
-        years.setSelection(0, false); // year 5: four installments, one fine of 300
+        years.setSelection(0, false); // year 5: four installments, one fine of 300 (Admission's, paid "300.00", is not)
         rows(4);
         for (int i = 0; i < 4; i++) {
             tick(i);
         }
         assertEquals("8300.0", text(R.id.tvTotalAmountData));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rvFineInfo)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void errorStatusLeavesTheScreenEmpty() throws Exception {
+        PreferenceService preferences = PreferenceService.getInstance();
+        preferences.putString("SelectedDomain", new JSONObject(preferences.getString("SelectedDomain"))
+                .put("serverUrl", server.url() + "missing/").toString()); // every endpoint answers 404
+        start();
+        Seed.idleUntil(() -> !server.posted("missing/getFeeDetails").isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rvFeeInstallment)).getChildCount());
     }
 
     @Test

@@ -196,11 +196,11 @@ public class PlickerTest {
                 + "\"statuses\":\"2207=2 2208=1 2209=2 2210=1\"}", request.toString());
     }
 
-    /** value / 4 + 1, only roll numbers of the list; none usable: "Improper Student Info.", OK closes. */
+    /** value / 4 + 1, only roll numbers of the list (all digits); none usable: "Improper Student Info.", OK closes. */
     @Test
     public void rollNumbersGroupCardValuesInFours() throws Exception {
         PlickerActivity activity = scanner(students("[{rollno:'1'},{rollno:'2'},{rollno:'3'},{rollno:''},{},"
-                + "{rollno:'2'}]"));
+                + "{rollno:'2'},{rollno:'4B'}]"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         show(activity, 3, 9, 16);
         assertEquals("{1=true, 2=false, 3=true}", PlickerActivity.attendanceMap.toString());
@@ -216,21 +216,22 @@ public class PlickerTest {
         assertTrue(improper.isFinishing());
     }
 
-    /** Names match ignoring case; no match sends "-1" (server's refusal shown); unscanned keep theirs. */
+    /** Names match ignoring case; no match sends "-1" (server's refusal shown); unscanned and roll-less keep theirs. */
     @Test
     public void statusMatchingByName() throws Exception {
         SQLiteDatabase db = DatabaseOperations.getDatabase();
         db.execSQL("UPDATE attendance_status SET statusName = ? WHERE statusId = ?", new Object[]{"PRESENT", 1});
         db.execSQL("UPDATE attendance_status SET statusName = ? WHERE statusId = ?", new Object[]{"Leave", 2});
         PlickerAttendanceStatusActivity activity = scanAndStop(students("[{studentid:'51',rollno:'1'},"
-                + "{studentid:'52',rollno:'2'},{studentid:'53',rollno:'',status:'Present',statusid:'1'}]"), 0);
+                + "{studentid:'52',rollno:'2'},{studentid:'53',rollno:'',status:'Present',statusid:'1'},"
+                + "{studentid:'54',status:'Absent',statusid:'2'}]"), 0);
         assertEquals("Total Present : 1", text(activity, R.id.tvTotalPresent));
         assertEquals("Total Absent : 1", text(activity, R.id.tvTotalAbsent));
-        assertEquals(Arrays.asList(GREEN, RED, GREEN), colours(activity));
+        assertEquals(Arrays.asList(GREEN, RED, GREEN, RED), colours(activity));
 
         assertEquals("Unknown attendance status: -1", submit(activity, DialogInterface.BUTTON_NEGATIVE));
         JsonObject request = posted();
-        assertEquals("51=1 52=-1 53=1", request.get("statuses").getAsString());
+        assertEquals("51=1 52=-1 53=1 54=2", request.get("statuses").getAsString());
         assertEquals("0", request.get("is_sms_send").getAsString());
     }
 
@@ -243,6 +244,7 @@ public class PlickerTest {
         NetworkInfo connected = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
         assertEquals(activity.getString(R.string.noInternet), submit(activity, DialogInterface.BUTTON_POSITIVE));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(server.posted("markAttendance").isEmpty());
 
         shadowOf(manager).setActiveNetworkInfo(connected);

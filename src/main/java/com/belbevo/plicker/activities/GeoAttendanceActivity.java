@@ -588,6 +588,7 @@ public class GeoAttendanceActivity extends BaseActivity implements DatabaseOpera
 
     @OnClick(R.id.btnRetry) public void onRetryClick() {
         if (locationProvider != null) {
+            locationProvider.stopUpdates();
             locationProvider = null;
         }
         // Re-arms the automatic camera opening for the next accepted fix.

@@ -28,10 +28,10 @@ class OnlineFeePaymentActivity$17 implements ObservableOnSubscribe<PaymentSubDat
                         emitter.onNext(fee);
                     }
                 }
-                if (!emitter.isDisposed()) {
-                    emitter.onComplete();
-                }
             }
+        }
+        if (!emitter.isDisposed()) {
+            emitter.onComplete();
         }
     }
 }

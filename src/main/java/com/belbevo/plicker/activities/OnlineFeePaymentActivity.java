@@ -718,7 +718,8 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
 
     private void fetchFeeDetails() {
 
-        // A JSON parse failure is only logged, and the screen keeps whatever it showed before.
+        // An answer without a body (an error status) or a JSON parse failure (only logged) leaves
+        // the screen showing whatever it showed before.
         if (isNetworkAvailable()) {
             showProgressDialog(this);
 
@@ -731,7 +732,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
-                    if (response != null) {
+                    if (response != null && response.body() != null) {
                         try {
 
                             JSONObject jsonObject = new JSONObject(response.body());
@@ -989,8 +990,8 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
                     if (fee.getInstallmentId() != null) {
                         // A fee counts as unpaid when paid is null, empty, or parses to 0.
                         // Non-integer text throws, and the catch below skips that fee.
+                        try {
                         if (fee.getPaid() == null || (fee.getPaid() != null && fee.getPaid().isEmpty()) || (fee.getPaid() != null && Integer.parseInt(fee.getPaid()) == 0)) {
-                            try {
                                 if (feeDetailArray != null && feeDetailArray.length() > 0) {
                                     for (int j = 0; j < feeDetailArray.length(); j++) {
                                         JSONObject object = (JSONObject) feeDetailArray.get(j);
@@ -1018,9 +1019,9 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
                                     }
 
                                 }
-                            } catch (Exception e) {
-                                // Fees whose details can't be read are skipped
-                            }
+                        }
+                        } catch (Exception e) {
+                            // Fees whose details can't be read are skipped
                         }
                     }
                 }
@@ -1038,7 +1039,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
     /**
      * Emits the name of every detail entry whose id matches the fee's installment id
      * (case-insensitive), then completes. With a null or empty feeDetailArray it emits nothing and
-     * does not complete. currentFee is set before each emission.
+     * completes. currentFee is set before each emission.
      */
     private ObservableSource<String> getFineName(final PaymentSubData feeData) {
         return Observable.create(new ObservableOnSubscribe<String>()
@@ -1062,9 +1063,8 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
 
                     }
 
-                    if (!emitter.isDisposed()) emitter.onComplete();
-
                 }
+                if (!emitter.isDisposed()) emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io());
     }

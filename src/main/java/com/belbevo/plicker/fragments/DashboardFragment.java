@@ -646,19 +646,20 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
                                 String.valueOf(location.getLongitude());
 
                         // getAccuracy is a radius in meters. A fix coarser than 50 m goes through
-                        // a confirm dialog, and only the dialog's positive button stores it as the
-                        // user position.
+                        // a confirm dialog: its positive button stores it as the user position and
+                        // opens the map, and Try Again asks for a new fix.
                         if (location.getAccuracy() > 50) {
                             AppUtil.showAlertDialog(context, new Listeners.DialogListener() {
                                 @Override
                                 public void onPositiveClick(DialogInterface dialog) {
                                     userLongitude = longitude;
                                     userLatitude = latitude;
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/?saddr=" + userLatitude + "," + userLongitude + "&daddr=" + destLatitude + "," + destLongitude)));
                                 }
 
                                 @Override
                                 public void onNegativeClick(DialogInterface dialog) {
-
+                                    openDirections();
                                 }
                             }, getString(R.string.gps_alert_of_50_meter), true, "Continue", "Try Again.");
 
@@ -668,6 +669,9 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
                             userLatitude = latitude;
                         }
                         stopLocationUpdates();
+                        if (location.getAccuracy() > 50) {
+                            return;
+                        }
                         // Built from the user position fields as they stand at this point. For
                         // example, a user at 28.61, 77.20 and a school at 28.70, 77.10 give
                         // ?saddr=28.61,77.20&daddr=28.70,77.10.
@@ -2644,7 +2648,7 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_startTrip)
     public void startTrip() {
         // Needs location permission and GPS on. Bus attendance starts two seconds later and reads
         // vehicleId, routeId and pickupDropType at that moment.

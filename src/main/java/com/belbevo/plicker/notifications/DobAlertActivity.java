@@ -85,8 +85,7 @@ public class DobAlertActivity extends Activity implements DatabaseOperations.Loc
         DatabaseOperations.performOperation(this, R.string.getUser, "");
         birthdayPlayer = MediaPlayer.create(this, R.raw.happy_birthday);
         birthdayPlayer.start();
-        // The exit button stops the tune before finishing, so playback does not outlive the screen
-        // on that path.
+        // The exit button stops the tune before finishing; onDestroy releases the player.
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,5 +93,12 @@ public class DobAlertActivity extends Activity implements DatabaseOperations.Loc
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving by back or exit ends the tune and frees the player.
+        birthdayPlayer.release();
     }
 }

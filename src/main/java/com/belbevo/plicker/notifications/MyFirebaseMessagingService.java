@@ -364,7 +364,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 case "Student Event":
                     contentText = "Update in Event Calendar. Click for more detail.";
 
-                    JSONObject jsonObject = null;
+                    JSONObject jsonObject = new JSONObject(messageData);
                     String fromdate = jsonObject.optString("fromdate");
                     String todate = jsonObject.optString("todate");
                     removeBundleKey("fromdate", bundle);

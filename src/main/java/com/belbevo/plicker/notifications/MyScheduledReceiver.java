@@ -28,9 +28,9 @@ public class MyScheduledReceiver extends BroadcastReceiver {
                 setSound(Uri.parse("android.resource://" + context.getApplicationContext().getPackageName() + "/raw/2131689473"));// Set the sound
         Intent intent = new Intent(context, DobAlertActivity.class);
         intent.putExtra("name",userName);
-        // Request code 0 with flags 0 returns an existing matching pending intent unchanged. A
-        // changed "Name" is therefore not picked up while the old one exists.
-        mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
+        // Request code 0 with FLAG_UPDATE_CURRENT puts the current "Name" into an existing
+        // matching pending intent.
+        mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         assert mNotifyMgr != null;
         // Shares id 1 with MyFirebaseMessagingService, so the birthday notification and message

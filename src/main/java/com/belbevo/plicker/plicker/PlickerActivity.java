@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v4.content.res.ResourcesCompat;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -163,10 +164,9 @@ public class PlickerActivity extends BaseActivity implements CameraBridgeViewBas
     private void buildAttendanceMap() {
         if (students.size() > 0) {
             for (TeacherAttendance.TeacherAttendanceData student : students) {
-                // Null or empty roll numbers are skipped, and a duplicate keeps its first entry.
-                // Integer.parseInt throws NumberFormatException on a roll number that is not all
-                // digits.
-                if (student.getRollNo() != null && student.getRollNo().length() > 0) {
+                // Null or empty roll numbers and those that are not all digits are skipped, and a
+                // duplicate keeps its first entry.
+                if (student.getRollNo() != null && student.getRollNo().length() > 0 && TextUtils.isDigitsOnly(student.getRollNo())) {
                     if (!attendanceMap.containsKey(Integer.parseInt(student.getRollNo()))) {
                         attendanceMap.put(Integer.parseInt(student.getRollNo()), false);
                     }
@@ -248,7 +248,7 @@ public class PlickerActivity extends BaseActivity implements CameraBridgeViewBas
     // =====================================================================================
     //  Button On Click : START:STOP
     // =====================================================================================
-    @OnClick
+    @OnClick(R.id.btnStopStart)
     public void onStartStop() {
         // Stopping opens the status screen, which reads the static attendanceMap. Starting runs
         // the loader again, and the loader enables the camera view.

@@ -147,8 +147,9 @@ public class PlickerAttendanceStatusActivity extends BaseActivity implements Dat
                 String statusId = "-1";
 
                 for (TeacherAttendance.TeacherAttendanceData student : students) {
-                    // Matching compares text: a stored roll number "07" does not match key 7.
-                    if (student.getRollNo().equalsIgnoreCase(String.valueOf(rollNo))) {
+                    // Matching compares text: a stored roll number "07" does not match key 7, and
+                    // a student without one matches no key.
+                    if (String.valueOf(rollNo).equalsIgnoreCase(student.getRollNo())) {
                         for (AttendanceStatusData data : statusList) {
                             // If no entry is named "present" or "absent" (ignoring case), statusId
                             // stays "-1" and status stays "". presentCount is incremented once for
@@ -272,6 +273,8 @@ public class PlickerAttendanceStatusActivity extends BaseActivity implements Dat
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    dismissProgressDialog();
+                                    showMessage(getString(R.string.an_error_occurred));
                                 }
                             } else {
                                 dismissProgressDialog();
@@ -325,7 +328,7 @@ public class PlickerAttendanceStatusActivity extends BaseActivity implements Dat
     // =====================================================================================
     //  BUTTON ON CLICK LISTENERS
     // =====================================================================================
-    @OnClick
+    @OnClick(R.id.btnSubmit)
     public void onSubmit() {
         confirmSubmit();
     }
@@ -350,7 +353,7 @@ public class PlickerAttendanceStatusActivity extends BaseActivity implements Dat
         }, getString(R.string.notify_parent_message), true, getString(R.string.yes), getString(R.string.no));
     }
 
-    @OnClick
+    @OnClick(R.id.tvBack)
     public void onBackClick() {
         finish();
     }
@@ -358,7 +361,7 @@ public class PlickerAttendanceStatusActivity extends BaseActivity implements Dat
     /**
      * Finishing returns to the activity that started this one.
      */
-    @OnClick
+    @OnClick(R.id.btnRescan)
     public void reScan() {
         finish();
     }
