@@ -62,10 +62,11 @@ public class OnlineFeePaymentTest {
                 new Intent(app, OnlineFeePaymentActivity.class)).setup().get();
     }
 
-    /** Idles until the installment list shows n rows. */
+    /** Idles until the installment list holds and shows n rows (not the rows of an earlier fetch). */
     private RecyclerView rows(int n) throws Exception {
         RecyclerView rows = activity.findViewById(R.id.rvFeeInstallment);
-        Seed.idleUntil(() -> rows.getChildCount() == n && rows.findViewHolderForAdapterPosition(n - 1) != null);
+        Seed.idleUntil(() -> rows.getAdapter().getItemCount() == n && rows.getChildCount() == n
+                && rows.findViewHolderForAdapterPosition(n - 1) != null);
         assertEquals(n, rows.getChildCount());
         return rows;
     }
@@ -237,6 +238,7 @@ public class OnlineFeePaymentTest {
         int fetched = server.posted("getFeeDetails").size();
         years.setSelection(1, false); // year 6 again (one selection event, as a user's pick gives)
         Seed.idleUntil(() -> server.posted("getFeeDetails").size() > fetched && !ShadowDialog.getLatestDialog().isShowing());
+        rows(3);
         years.setSelection(0, false); // year 5: four installments, one fine of 300 (Admission's, paid "300.00", is not)
         rows(4);
         for (int i = 0; i < 4; i++) {
