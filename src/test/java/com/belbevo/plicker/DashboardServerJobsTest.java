@@ -40,7 +40,7 @@ import static android.Manifest.permission.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The dashboard's jobs that reach the school server (GUIDE jobs 2 to 5, job 1's photo), against the stand-in. */
+/** The dashboard's items, badges, trip, Plicker launch and photo that reach the school server, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardServerJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The dashboard (GUIDE jobs 1 and 2, the parts without the school server), from the launcher. */
+/** The dashboard and its items that need no school server, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

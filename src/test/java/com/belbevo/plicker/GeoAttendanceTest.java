@@ -59,7 +59,7 @@ import schoolserver.SchoolServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: geo attendance (location fix, address, camera photo, submit). */
+/** Geo attendance (location fix, address, camera photo, submit). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = GeoAttendanceTest.PlacesGeocoder.class)

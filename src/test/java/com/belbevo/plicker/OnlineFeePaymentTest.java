@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: online fee payment, started by its intent on the seeded user against the school-server stand-in. */
+/** Online fee payment, started by its intent on the seeded user against the school-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineFeePaymentTest {
     private final Application app = RuntimeEnvironment.getApplication();

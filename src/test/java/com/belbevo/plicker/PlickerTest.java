@@ -158,7 +158,7 @@ public class PlickerTest {
         return colours;
     }
 
-    /** Job 6: frames mark the roll numbers of their cards; Stop opens the status screen; Start resumes. */
+    /** Frames mark the roll numbers of their cards; Stop opens the status screen; Start resumes. */
     @Test
     public void scanningMarksCardsAndStopOpensStatus() throws Exception {
         PlickerActivity activity = scanner(classEight());
@@ -181,7 +181,7 @@ public class PlickerTest {
         assertTrue(PlickerActivity.attendanceMap.get(1));
     }
 
-    /** Job 7: two scanned cards reach the server as Present, the others Absent, with the notify choice. */
+    /** Two scanned cards reach the server as Present, the others Absent, with the notify choice. */
     @Test
     public void statusScreenSubmitsScannedAttendance() throws Exception {
         PlickerAttendanceStatusActivity activity = scanAndStop(classEight(), 4, 12);
