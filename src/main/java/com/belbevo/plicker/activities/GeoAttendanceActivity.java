@@ -151,9 +151,9 @@ public class GeoAttendanceActivity extends BaseActivity implements DatabaseOpera
                     AttendanceService.getInstance().submitAttendance(content).enqueue
                             (new Callback<String>() {
                                 @Override
-                                public void onResponse(Call<String> response,
-                                                       Response<String> body) {
-                                    String responseObj = body.body();
+                                public void onResponse(Call<String> call,
+                                                       Response<String> response) {
+                                    String responseObj = response.body();
                                     // Dismissed before parsing, so every response path closes the
                                     // dialog.
                                     dismissProgressDialog();
@@ -380,7 +380,7 @@ public class GeoAttendanceActivity extends BaseActivity implements DatabaseOpera
         if (CameraUtils.hasCameraPermission(this)) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // If no output file is returned, imagePath keeps its previous value.
-            File file = CameraUtils.getOutputMediaFile(1);
+            File file = CameraUtils.getOutputMediaFile(CameraUtils.MEDIA_TYPE_IMAGE);
 
             if (file != null) {
                 imagePath = file.getAbsolutePath();

@@ -1,6 +1,5 @@
 package com.belbevo.plicker.plicker;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -198,7 +197,7 @@ public class PlickerAttendanceStatusActivity extends BaseActivity implements Dat
     private void setupHeader() {
         tvTitle.setText(getString(R.string.attendance_status));
         tvBack.setVisibility(View.VISIBLE);
-        tvBack.setTypeface(AppUtil.getTypeface((Context) this));
+        tvBack.setTypeface(AppUtil.getTypeface(this));
     }
 
     /**
