@@ -57,10 +57,10 @@ public class DobAlertActivity extends Activity implements DatabaseOperations.Loc
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.dob_alertactivity);
-        WebView myWebView = (WebView) findViewById(R.id.birthday_view);
-        userNameView = (TextView) findViewById(R.id.userName);
-        userImageView = (ImageView) findViewById(R.id.userimg);
-        Button exitBtn = (Button) findViewById(R.id.exit);
+        WebView myWebView = findViewById(R.id.birthday_view);
+        userNameView = findViewById(R.id.userName);
+        userImageView = findViewById(R.id.userimg);
+        Button exitBtn = findViewById(R.id.exit);
 
 
         myWebView.getSettings().setJavaScriptEnabled(true);

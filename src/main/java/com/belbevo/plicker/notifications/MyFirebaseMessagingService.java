@@ -18,7 +18,6 @@ import android.util.Log;
 
 import com.belbevo.plicker.R;
 import com.belbevo.plicker.activities.MainActivity;
-import com.belbevo.plicker.activities.MeetingRemarkActivity;
 import com.belbevo.plicker.activities.VisitorMeetingActivity;
 import com.belbevo.plicker.utils.AppUtil;
 import com.belbevo.plicker.utils.PreferenceService;
@@ -86,7 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, defaultChannelId);
         Bitmap largeIcon = AppUtil.getBitmap(this, AppUtil.logo);
         // Unknown types give empty text here, which then falls to the non-visitor branches.
-        CharSequence s = getNotificationText(message);
+        CharSequence contentText = getNotificationText(message);
         // messageType must be non-null, because createLaunchIntent reads its length.
         Intent intent = createLaunchIntent();
 
@@ -96,11 +95,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // "Visitor" is produced only for the "Visitor Meeting" type, so this branch is keyed
             // on the display text rather than the type.
-            if (s.toString().equalsIgnoreCase("Visitor")) {
+            if (contentText.toString().equalsIgnoreCase("Visitor")) {
 
-                Intent resultIntent = new Intent(getApplicationContext(), MeetingRemarkActivity.class);
-                Intent intent1 = new Intent(getApplicationContext(), MeetingRemarkActivity.class);
-                Intent resultIntent1 = new Intent(getApplicationContext(), VisitorMeetingActivity.class);
+                Intent visitorIntent = new Intent(getApplicationContext(), VisitorMeetingActivity.class);
                 try {
                     // messageData must be JSON. A parse failure skips both the notification and
                     // the screen launch. Missing keys become empty strings, so an absent
@@ -110,13 +107,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String id = jsonObject.optString("id");
                     String imgPath = jsonObject.optString("visitor_image");
                     String org = jsonObject.optString("org");
-                    resultIntent1.putExtra("ID", id);
-                    resultIntent1.putExtra("NAME", name);
-                    resultIntent1.putExtra("IMAGE", imgPath);
-                    resultIntent1.putExtra("ORG", org);
+                    visitorIntent.putExtra("ID", id);
+                    visitorIntent.putExtra("NAME", name);
+                    visitorIntent.putExtra("IMAGE", imgPath);
+                    visitorIntent.putExtra("ORG", org);
 
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
-                    stackBuilder.addNextIntentWithParentStack(resultIntent1);
+                    stackBuilder.addNextIntentWithParentStack(visitorIntent);
 
                     // Request code 0 with FLAG_UPDATE_CURRENT rewrites the extras of an existing
                     // matching pending intent, so the latest visitor's data wins.
@@ -125,7 +122,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setContentText("Hello " + ((name.length() > 0) ? name : "Visitor") + "") // Set the second line of text in the platform notification panel
                             .setLargeIcon(largeIcon)                                // Large icon appears on the left of the notification
                             .setSmallIcon(R.drawable.logo_notify)                              // Small icon appears in the status bar or notification panel
-                            .setDefaults(4)
+                            .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE))               // Set the sound
                             .setAutoCancel(true);
                     mBuilder.setContentIntent(resultPendingIntent);
@@ -159,11 +156,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // server types do neither.
                 if (ServerData.getType() == 1) {
                     mBuilder.setContentTitle(PreferenceService.getInstance().getString("SchoolName"))   // Set the first line of text in the platform notification panel
-                            .setContentText(s)                                                   // Set the second line of text in the platform notification panel
+                            .setContentText(contentText)                                        // Set the second line of text in the platform notification panel
                             .setLargeIcon(largeIcon)                                // Large icon appears on the left of the notification
                             .setSmallIcon(R.drawable.logo_notify)                              // Small icon appears in the status bar
                             .setVibrate(vibratePattern)                             //set vibration enable/disable
-                            .setDefaults(4)
+                            .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                             .setSound(sound)                                        // Set the sound
                             .setAutoCancel(true);
 
@@ -183,10 +180,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notificationManager.notify(1, mBuilder.build());
                 } else {
                     mBuilder.setContentTitle(PreferenceService.getInstance().getString("SchoolName"))   // Set the first line of text in the platform notification panel
-                            .setContentText(s)                                                   // Set the second line of text in the platform notification panel
+                            .setContentText(contentText)                                        // Set the second line of text in the platform notification panel
                             .setSmallIcon(R.drawable.logo_notify)                              // Small icon appears in the status bar or notification panel
                             .setVibrate(vibratePattern)                             //set vibration enable/disable
-                            .setDefaults(4)
+                            .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                             .setSound(sound)                                        // Set the sound
                             .setAutoCancel(true);
 
@@ -445,13 +442,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "From: " + from);
             System.out.println("Message Body" + remoteMessage.getData());
             boolean isLoggedIn = PreferenceService.getInstance().getBoolean("IsLoggedIn");
-            senderName = (String) remoteMessage.getData().get("name");
-            recordId = (String) remoteMessage.getData().get("id");
+            senderName = remoteMessage.getData().get("name");
+            recordId = remoteMessage.getData().get("id");
             // Every message must carry a "type" key, because equalsIgnoreCase below is called on
             // it.
-            messageType = (String) remoteMessage.getData().get("type");
-            messageBody = (String) remoteMessage.getData().get("message");
-            messageData = (String) remoteMessage.getData().get("data");
+            messageType = remoteMessage.getData().get("type");
+            messageBody = remoteMessage.getData().get("message");
+            messageData = remoteMessage.getData().get("data");
 
             if (messageType.equalsIgnoreCase("Interaction Call") && remoteMessage.getData() != null) {
                 // The whole data map is stored as JSON and replaces any earlier call data, even

@@ -23,9 +23,9 @@ public class MyScheduledReceiver extends BroadcastReceiver {
         userName = PreferenceService.getInstance().getString("Name");
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        mBuilder.setAutoCancel(true).setDefaults(-1);
+        mBuilder.setAutoCancel(true).setDefaults(NotificationCompat.DEFAULT_ALL);
         mBuilder.setContentTitle(title).setSmallIcon(R.drawable.logo_notify).
-                setSound(Uri.parse("android.resource://" + context.getApplicationContext().getPackageName() + "/raw/2131689473"));// Set the sound
+                setSound(Uri.parse("android.resource://" + context.getApplicationContext().getPackageName() + "/raw/" + R.raw.happy_birthday));// Set the sound
         Intent intent = new Intent(context, DobAlertActivity.class);
         intent.putExtra("name",userName);
         // Request code 0 with FLAG_UPDATE_CURRENT puts the current "Name" into an existing
