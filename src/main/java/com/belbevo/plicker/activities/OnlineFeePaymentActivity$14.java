@@ -24,8 +24,7 @@ class OnlineFeePaymentActivity$14 implements Observer {
     public void matchFineName(String feeName) {
         // An empty name is ignored. A null feeJson or an empty one adds nothing.
         if (!feeName.isEmpty()) {
-            JSONObject json = this.feeJson;
-            if ((json != null) && (json.length() > 0)) {
+            if ((this.feeJson != null) && (this.feeJson.length() > 0)) {
                 Iterator<String> iterator = this.feeJson.keys();
                 boolean isExist = false;
                 while (iterator.hasNext()) {

@@ -6,13 +6,13 @@ import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 /**
- * Maps each fee to the stream of its installment names through access$000.
+ * Maps each fee to the stream of its installment names through getFineNameOf.
  */
 class OnlineFeePaymentActivity$15 implements Function<PaymentSubData, ObservableSource<String>> {
     OnlineFeePaymentActivity activity;
 
     @Override
     public ObservableSource<String> apply(PaymentSubData data) {
-        return OnlineFeePaymentActivity.access$000(activity, data);
+        return OnlineFeePaymentActivity.getFineNameOf(activity, data);
     }
 }

@@ -146,7 +146,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
      */
     List<PaymentSubData> feeList;
     private List<Academic> academicYears;
-    private List<String> selectedInstallmentNames;
+    private List<String> selectedInstallmentDates;
     private List<String> academicYearNames;
     private List<InstallmentData> installments;
     private PaymentFeeInstallmentsAdapter installmentAdapter;
@@ -190,7 +190,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
     }
 
     private void initData() {
-        selectedInstallmentNames = new ArrayList<>();
+        selectedInstallmentDates = new ArrayList<>();
         selectedFees = new ArrayList<>();
         installments = new ArrayList<>();
         fineItems = new ArrayList<>();
@@ -507,13 +507,13 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
 
         InstallmentData installment = (InstallmentData) obj;
         totalAmount = 0;
-        String itemName = installment.getId();
+        String installmentId = installment.getId();
 
-        if (itemName != null) {
+        if (installmentId != null) {
             if (feeList != null && feeList.size() > 0) {
                 for (int i = 0; i < feeList.size(); i++) {
                     if (feeList.get(i) != null) {
-                        if (feeList.get(i).getInstallmentId() != null && feeList.get(i).getInstallmentId().equalsIgnoreCase(itemName)) {
+                        if (feeList.get(i).getInstallmentId() != null && feeList.get(i).getInstallmentId().equalsIgnoreCase(installmentId)) {
                             // When fineItems is as long as feeList (as after the whole list was
                             // added for an installment with no id), it is emptied before this
                             // installment's fees are added.
@@ -600,11 +600,11 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
         int position = (int) pos;
         InstallmentData installment = (InstallmentData) obj;
         totalAmount = 0;
-        String itemName = installment.getId();
+        String installmentId = installment.getId();
 
-        if (itemName != null && fineItems.size() > 0) {
+        if (installmentId != null && fineItems.size() > 0) {
             for (int i = 0; i < fineItems.size(); i++) {
-                if (fineItems.get(i).getInstallmentId() != null && fineItems.get(i).getInstallmentId().equalsIgnoreCase(itemName)) {
+                if (fineItems.get(i).getInstallmentId() != null && fineItems.get(i).getInstallmentId().equalsIgnoreCase(installmentId)) {
                     fineItems.remove(i);
                     // Step back one index so the item that shifted into slot i is not skipped.
                     i--;
@@ -617,7 +617,6 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
         int selectedCount = countSelectedInstallments();
         if (selectedCount == 1) {
             if (fineItems != null && fineItems.size() > 0) {
-                List<PaymentSubData> removableItems = new ArrayList<>();
                 Iterator<PaymentSubData> iterator = fineItems.iterator();
                 while (iterator.hasNext()) {
                     PaymentSubData fine = iterator.next();
@@ -663,10 +662,10 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
 
         unselectedNames = "";
 
-        if (selectedInstallmentNames != null && selectedInstallmentNames.size() > 0) {
-            for (String installmentName : selectedInstallmentNames)
+        if (selectedInstallmentDates != null && selectedInstallmentDates.size() > 0) {
+            for (String installmentDate : selectedInstallmentDates)
                 for (InstallmentData installment : installments) {
-                    if (installmentName.equalsIgnoreCase(installment.getInstallmentDate()) && !installment.isSelected()) {
+                    if (installmentDate.equalsIgnoreCase(installment.getInstallmentDate()) && !installment.isSelected()) {
                         unselectedNames = unselectedNames.length() == 0 ? "'" + installment.getName() + "'" : unselectedNames + ", " + "'" + installment.getName() + "'";
                     }
                 }
@@ -686,14 +685,14 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
      */
     private void collectSelectedFees() {
         selectedFees.clear();
-        selectedInstallmentNames.clear();
+        selectedInstallmentDates.clear();
 
         if (installments != null && installments.size() > 0) {
             for (InstallmentData installment : installments) {
                 if (installment.isSelected()) {
 
                     selectedFees.addAll(installment.getFeeCycle());
-                    selectedInstallmentNames.add(installment.getInstallmentDate());
+                    selectedInstallmentDates.add(installment.getInstallmentDate());
 
 
                 }
@@ -818,9 +817,9 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
         if (feeResponseJson != null) try {
             String keyName = "template_fee_json_" + selectedTemplateId.trim();
             boolean isExist = false;
-            Iterator iterator = feeResponseJson.keys();
+            Iterator<String> iterator = feeResponseJson.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 if (key.equals(keyName)) isExist = true;
             }
             if (isExist) {
@@ -958,7 +957,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
     /**
      * Lets OnlineFeePaymentActivity$15 reach the private getFineName.
      */
-    static ObservableSource access$000(OnlineFeePaymentActivity activity, PaymentSubData data) {
+    static ObservableSource getFineNameOf(OnlineFeePaymentActivity activity, PaymentSubData data) {
         return activity.getFineName(data);
     }
 
@@ -1002,10 +1001,10 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
                                             feeName = object.getString("name");
 
                                             if (!feeName.isEmpty() && installmentsJson != null && installmentsJson.length() > 0) {
-                                                Iterator iterator = installmentsJson.keys();
+                                                Iterator<String> iterator = installmentsJson.keys();
                                                 boolean isExist = false;
                                                 while (iterator.hasNext()) {
-                                                    String key = (String) iterator.next();
+                                                    String key = iterator.next();
                                                     // The match against installment names is
                                                     // case-insensitive.
                                                     if (key.equalsIgnoreCase(feeName)) isExist = true;
@@ -1160,7 +1159,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
                             InstallmentData installment = new InstallmentData();
                             try {
                                 // GET installment name
-                                String installmentName = String.valueOf(finalInstallmentArray.getString(i));
+                                String installmentName = finalInstallmentArray.getString(i);
                                 installment.setName(installmentName);
 
                                 // GET installment id from installment name
@@ -1170,31 +1169,31 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
                                         // An installment's id comes from the detail entry with the
                                         // same name (case-insensitive). If several match, the last
                                         // one wins.
-                                        if (object.getString("name").equalsIgnoreCase(String.valueOf(finalInstallmentArray.getString(i))))
+                                        if (object.getString("name").equalsIgnoreCase(finalInstallmentArray.getString(i)))
                                             installment.setId(object.getString("id"));
                                     }
                                 }
 
 
                                 if (installmentFineJson != null && installmentFineJson.length() > 0) {
-                                    Iterator iterator = installmentFineJson.keys();
+                                    Iterator<String> iterator = installmentFineJson.keys();
                                     while (iterator.hasNext()) {
-                                        String key = (String) iterator.next();
+                                        String key = iterator.next();
                                         // The fine data for an installment is found by its name,
                                         // ignoring case. Missing "paidamount" or "feecycle" throws
                                         // JSONException, which skips the whole installment because
                                         // the add below is inside the try.
-                                        if (key.equalsIgnoreCase(String.valueOf(finalInstallmentArray.getString(i)))) {
+                                        if (key.equalsIgnoreCase(finalInstallmentArray.getString(i))) {
 
-                                            JSONObject fineList = installmentFineJson.getJSONObject(key);
-                                            installment.setPaidAmount(fineList.getString("paidamount"));
+                                            JSONObject installmentFine = installmentFineJson.getJSONObject(key);
+                                            installment.setPaidAmount(installmentFine.getString("paidamount"));
 
-                                            if (fineList.has("installment_date")) {
-                                                installment.setInstallmentDate(fineList.getString("installment_date"));
+                                            if (installmentFine.has("installment_date")) {
+                                                installment.setInstallmentDate(installmentFine.getString("installment_date"));
                                             }
 
-                                            String jsonStr = fineList.getJSONArray("feecycle").toString();
-                                            installment.setFeeCycle((List<PaymentSubData>) new Gson().fromJson(jsonStr, new TypeToken<ArrayList<PaymentSubData>>() {
+                                            String jsonStr = installmentFine.getJSONArray("feecycle").toString();
+                                            installment.setFeeCycle(new Gson().fromJson(jsonStr, new TypeToken<ArrayList<PaymentSubData>>() {
                                             }.getType()));
 
                                         }
