@@ -291,7 +291,7 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
      * picks otherwise.
      */
     String pickupDropType = "1";
-    Intent pendingIntent;
+    Intent launchIntent;
     /**
      * Each list is index-aligned with the name list built from it. The spinner listeners turn a
      * position into an id by reading the same index here.
@@ -349,23 +349,23 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
                     // The dialog opens only when the body is non-null. An HTTP error or empty body
                     // just hides the progress.
                     if (response != null && response.body() != null) {
-                        GroupWiseAttendance groupWiseAttendacen = response.body();
+                        GroupWiseAttendance groupWiseAttendance = response.body();
                         // A list missing from the body keeps the earlier data list and adds no
                         // names, so the matching spinner can end up empty.
-                        if(groupWiseAttendacen.getClassList() != null) {
-                            classData = groupWiseAttendacen.getClassList();
+                        if(groupWiseAttendance.getClassList() != null) {
+                            classData = groupWiseAttendance.getClassList();
                             classNames.addAll(extractGroupNames(classData));
                         }
-                        if(groupWiseAttendacen.getGroupList() != null) {
-                            groupData = groupWiseAttendacen.getGroupList();
+                        if(groupWiseAttendance.getGroupList() != null) {
+                            groupData = groupWiseAttendance.getGroupList();
                             groupNames.addAll(extractGroupNames(groupData));
                         }
-                        if(groupWiseAttendacen.getPeriodList() != null) {
-                            periodData = groupWiseAttendacen.getPeriodList();
+                        if(groupWiseAttendance.getPeriodList() != null) {
+                            periodData = groupWiseAttendance.getPeriodList();
                             periodNames.addAll(extractGroupNames(periodData));
                         }
-                        if(groupWiseAttendacen.getSectionList() != null) {
-                            sectionData = groupWiseAttendacen.getSectionList();
+                        if(groupWiseAttendance.getSectionList() != null) {
+                            sectionData = groupWiseAttendance.getSectionList();
                             sectionNames.addAll(extractGroupNames(sectionData));
                         }
                         showGroupWiseAttendanceDialog(type);
@@ -582,9 +582,9 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
                 public void onResponse(Call<GroupWiseAttendance> call, Response<GroupWiseAttendance> response) {
                     hideProgress();
                     if (response != null && response.body() != null) {
-                        GroupWiseAttendance groupWiseAttendacen = response.body();
+                        GroupWiseAttendance groupWiseAttendance = response.body();
                         subjectNames.clear();
-                        subjectData = groupWiseAttendacen.getSubjectList();
+                        subjectData = groupWiseAttendance.getSubjectList();
                         subjectNames.addAll(extractGroupNames(subjectData));
                         // A new adapter is set rather than notifying the old one. The spinner then
                         // reports its first item again, which refreshes selectedSubjectId.
@@ -703,7 +703,7 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
     private void requestLocationAndLaunchTracker() {
         // From API 23 on, the runtime permission check must pass first, and a failed check ends
         // here. Below 23, permissions are granted at install, so the tracker opens directly.
-        if ((Build.VERSION.SDK_INT >= 23 && AppUtil.checkPermissions(context)) || Build.VERSION.SDK_INT < 23) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && AppUtil.checkPermissions(context)) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             launchTrackerApp();
         }
     }
@@ -796,19 +796,19 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
                         if (response != null && response.body() != null) {
 
                             VehicleTracking vehicleTrackingResponse = response.body();
-                            ArrayList<VehicleTracking.VehicleTrackingData> locallData = new ArrayList<>();
+                            ArrayList<VehicleTracking.VehicleTrackingData> trackingData = new ArrayList<>();
                             if (userType.equalsIgnoreCase("student") || userType.equalsIgnoreCase("parent")) {
-                                locallData.addAll(vehicleTrackingResponse.getStudentData());
+                                trackingData.addAll(vehicleTrackingResponse.getStudentData());
                             } else if (userType.equalsIgnoreCase("teacher")) {
-                                locallData.addAll(vehicleTrackingResponse.getEmployeeData());
+                                trackingData.addAll(vehicleTrackingResponse.getEmployeeData());
                             }
 
                             // The tracking screen opens only with at least one position. An empty
                             // list shows a no-data message.
-                            if (locallData.size() > 0) {
+                            if (trackingData.size() > 0) {
 
                                 Intent intent = new Intent(context, VehicleTrackingActivity.class);
-                                intent.putParcelableArrayListExtra("LAT_LONG_DATA", locallData);
+                                intent.putParcelableArrayListExtra("LAT_LONG_DATA", trackingData);
                                 intent.putExtra("ACTION_TYPE", "VEHICLE_ROUTE_BY_LAT_LANG");
                                 startActivity(intent);
                                 ((Activity) context).overridePendingTransition(R.anim.push_left_in, 0);
@@ -835,7 +835,6 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(700, ViewGroup.LayoutParams.WRAP_CONTENT);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         assert inflater != null;
         View layout = inflater.inflate(R.layout.dialog_timetabletype_chooser, null);
@@ -848,9 +847,9 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
         tvTitle.setText(R.string.select_an_option);
 
         tvCancel.setTypeface(AppUtil.getDefaultTypeface(context));
-        tvClassWise.setTypeface(AppUtil.getRegularTypeface((Activity) context));
-        tvMyClass.setTypeface(AppUtil.getRegularTypeface((Activity) context));
-        tvTitle.setTypeface(AppUtil.getHeaderTypeface((Activity) context));
+        tvClassWise.setTypeface(AppUtil.getRegularTypeface(context));
+        tvMyClass.setTypeface(AppUtil.getRegularTypeface(context));
+        tvTitle.setTypeface(AppUtil.getHeaderTypeface(context));
 
         tvClassWise.setText(getString(R.string.class_wise_time_table));
         tvMyClass.setText(getString(userType.equalsIgnoreCase("admin") ? R.string.teacher_wise_time_table : R.string.my_class_time_table));
@@ -911,11 +910,11 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
         tvCancel.setVisibility(View.VISIBLE);
         tvTitle.setText(R.string.select_an_option);
         tvCancel.setTypeface(AppUtil.getDefaultTypeface(context));
-        tvImage.setTypeface(AppUtil.getRegularTypeface((Activity) context));
-        tvAchievement.setTypeface(AppUtil.getRegularTypeface((Activity) context));
-        tvNews.setTypeface(AppUtil.getRegularTypeface((Activity) context));
-        tvCircular.setTypeface(AppUtil.getRegularTypeface((Activity) context));
-        tvTitle.setTypeface(AppUtil.getHeaderTypeface((Activity) context));
+        tvImage.setTypeface(AppUtil.getRegularTypeface(context));
+        tvAchievement.setTypeface(AppUtil.getRegularTypeface(context));
+        tvNews.setTypeface(AppUtil.getRegularTypeface(context));
+        tvCircular.setTypeface(AppUtil.getRegularTypeface(context));
+        tvTitle.setTypeface(AppUtil.getHeaderTypeface(context));
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -973,9 +972,9 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
         TextView tvDropUrl = dialog.findViewById(R.id.tvDropUrl);
 
         /// typefaces
-        tvSelectType.setTypeface(AppUtil.getHeaderTypeface((Activity) context));
-        tvPickUpUrl.setTypeface(AppUtil.getRegularTypeface((Activity) context));
-        tvDropUrl.setTypeface(AppUtil.getRegularTypeface((Activity) context));
+        tvSelectType.setTypeface(AppUtil.getHeaderTypeface(context));
+        tvPickUpUrl.setTypeface(AppUtil.getRegularTypeface(context));
+        tvDropUrl.setTypeface(AppUtil.getRegularTypeface(context));
 
         /// Listeners
         tvPickUpUrl.setOnClickListener(new View.OnClickListener() {
@@ -1116,7 +1115,7 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
                                 // The counter is handed this fragment as its listener. It gets
                                 // kind 0 here and kind 2 for messages in onDataLoaded.
                                 new BadgeCounterAsync(context, 0, DashboardFragment.this)
-                                        .execute((ArrayList<CircularModel.Circular>) circulars);
+                                        .execute(circulars);
                             }
                         }
                     }
@@ -1149,8 +1148,8 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
         spannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                pendingIntent = new Intent(context, OnlineFeePaymentActivity.class);
-                startActivity(pendingIntent);
+                launchIntent = new Intent(context, OnlineFeePaymentActivity.class);
+                startActivity(launchIntent);
             }
         }, 127, 137, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -1329,8 +1328,8 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
     }
 
     private void applyTypefaces() {
-        Typeface robotoThin = AppUtil.getHeaderTypeface((Activity) context);
-        Typeface robotoThinItalic = AppUtil.getRegularTypeface((Activity) context);
+        Typeface robotoThin = AppUtil.getHeaderTypeface(context);
+        Typeface robotoThinItalic = AppUtil.getRegularTypeface(context);
 
         tvVehicleName.setTypeface(robotoThin);
         tvRouteName.setTypeface(robotoThin);
@@ -1423,7 +1422,7 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
                         public void onCheckedChanged(RadioGroup group, int checkedId) {
                             // rootView is set in onCreateView, which must have run before any
                             // check change.
-                            RadioButton radioSelected = (RadioButton) rootView.findViewById(checkedId);
+                            RadioButton radioSelected = rootView.findViewById(checkedId);
                             if (radioSelected != null && checkedId > -1) {
                                 // Matches the button's visible text exactly, so renaming or
                                 // translating the "Pickup" and "Drop" labels stops pickupDropType
@@ -1580,9 +1579,9 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
                 } else if(type.equalsIgnoreCase("sub_att")) {
                     fetchGroupWiseAttendance(getString(R.string.group_wise_att));
                 } else {
-                    pendingIntent = new Intent(getActivity(), SendSmsActivity.class);
-                    pendingIntent.putExtra("CHECK_VALUE", "STUDENT_SMS");
-                    startActivity(pendingIntent);
+                    launchIntent = new Intent(getActivity(), SendSmsActivity.class);
+                    launchIntent.putExtra("CHECK_VALUE", "STUDENT_SMS");
+                    startActivity(launchIntent);
                 }
                 dialog.cancel();
             }
@@ -1598,9 +1597,9 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
                 } else if(type.equalsIgnoreCase("sub_att")) {
                     fetchGroupWiseAttendance(getString(R.string.section_wise_att));
                 } else {
-                    pendingIntent = new Intent(getActivity(), SendSmsActivity.class);
-                    pendingIntent.putExtra("CHECK_VALUE", "STAFF_SMS");
-                    startActivity(pendingIntent);
+                    launchIntent = new Intent(getActivity(), SendSmsActivity.class);
+                    launchIntent.putExtra("CHECK_VALUE", "STAFF_SMS");
+                    startActivity(launchIntent);
                 }
                 dialog.cancel();
             }
@@ -1666,7 +1665,7 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
      * Works in two steps, first app id to a number and then number to action. Several app ids
      * share one action. An unknown id stays at -1 and does nothing.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @RequiresApi
     public void openDashboardItem(String appId, String screen) {
         // A detached fragment has no activity to start screens from, so nothing happens.
@@ -2492,7 +2491,7 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
             } else if (dataList.get(0).getClass() == MessageResponseModel.Message.class) {
                 // Kind 2 marks the message count, as opposed to kind 0 for circulars.
                 new BadgeCounterAsync(context, 2, this)
-                        .execute((ArrayList<MessageResponseModel.Message>) dataList);
+                        .execute(dataList);
             }
         }
     }
@@ -2578,32 +2577,32 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
      */
     public void loadDashboardData() {
         // fetch user; the circular badge count is requested once it arrives
-        DatabaseOperations.performOperation(this, Integer.valueOf(R.string.getUser), "");
+        DatabaseOperations.performOperation(this, R.string.getUser, "");
         userType = PreferenceService.getInstance().getString("UserType");
         String admin_or_teacher = PreferenceService.getInstance().getString("Admin_Or_Teacher");
         if (userType != null) {
             if (admin_or_teacher != null && admin_or_teacher.length() > 0) {
                 if (admin_or_teacher.equalsIgnoreCase("admin")) {
-                    DatabaseOperations.performOperation(this, Integer.valueOf(R.string.getDashboardItems), "DASHBOARD");
+                    DatabaseOperations.performOperation(this, R.string.getDashboardItems, "DASHBOARD");
                 } else{
                     filterDashboardItems();
                 }
             } else {
                 if (userType.equalsIgnoreCase("transport_incharge") || userType.equalsIgnoreCase("student") || userType.equalsIgnoreCase("parent")) {
                     if (userType.equalsIgnoreCase("student") || userType.equalsIgnoreCase("parent")) {
-                        DatabaseOperations.performOperation(this, Integer.valueOf(R.string.getDashboardItems), "");
+                        DatabaseOperations.performOperation(this, R.string.getDashboardItems, "");
                     } else {
                         fetchBusRoute();
                     }
                 } else {
-                    DatabaseOperations.performOperation(this, Integer.valueOf(R.string.getDashboardItems), "DASHBOARD");
+                    DatabaseOperations.performOperation(this, R.string.getDashboardItems, "DASHBOARD");
                 }
 
                 /// load transport
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DatabaseOperations.performOperation(DashboardFragment.this, Integer.valueOf(R.string.getTransport), "");
+                        DatabaseOperations.performOperation(DashboardFragment.this, R.string.getTransport, "");
                     }
                 }, 300);
             }
@@ -2707,7 +2706,7 @@ public class DashboardFragment extends BaseFragment implements DatabaseOperation
         // Returning from the inbox reloads messages for the badge. Returning from circulars or
         // news only redraws the grid.
         if (lastOpenedActivity.equalsIgnoreCase(CommunicationInboxActivity.class.getSimpleName())) {
-            DatabaseOperations.performOperation(this, Integer.valueOf(R.string.getMessages), "MESSAGE_INBOX");
+            DatabaseOperations.performOperation(this, R.string.getMessages, "MESSAGE_INBOX");
         } else if (lastOpenedActivity.equalsIgnoreCase(CircularActivity.class.getSimpleName()) || lastOpenedActivity.equalsIgnoreCase(NewsActivity.class.getSimpleName())) {
             if (dashboardAdapter != null) {
                 dashboardAdapter.notifyDataSetChanged();
