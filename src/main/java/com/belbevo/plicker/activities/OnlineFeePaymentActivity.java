@@ -990,7 +990,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
                         // A fee counts as unpaid when paid is null, empty, or parses to 0.
                         // Non-integer text throws, and the catch below skips that fee.
                         try {
-                        if (fee.getPaid() == null || (fee.getPaid() != null && fee.getPaid().isEmpty()) || (fee.getPaid() != null && Integer.parseInt(fee.getPaid()) == 0)) {
+                            if (fee.getPaid() == null || (fee.getPaid() != null && fee.getPaid().isEmpty()) || (fee.getPaid() != null && Integer.parseInt(fee.getPaid()) == 0)) {
                                 if (feeDetailArray != null && feeDetailArray.length() > 0) {
                                     for (int j = 0; j < feeDetailArray.length(); j++) {
                                         JSONObject object = (JSONObject) feeDetailArray.get(j);
@@ -1018,7 +1018,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements DatabaseOp
                                     }
 
                                 }
-                        }
+                            }
                         } catch (Exception e) {
                             // Fees whose details can't be read are skipped
                         }
