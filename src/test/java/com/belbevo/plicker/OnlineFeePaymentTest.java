@@ -219,7 +219,7 @@ public class OnlineFeePaymentTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         // Another year fetches again; year 6 has two templates: the picker. The transport fee is paid in advance.
-        ((Spinner) activity.findViewById(R.id.academic_year_spinner)).setSelection(1);
+        ((Spinner) activity.findViewById(R.id.academic_year_spinner)).setSelection(1, false); // one selection event
         choose(picker(null), 1);
         assertEquals("6", param(server.posted("getTemplateFeeDetails").get(1), "academicyearid"));
         rows(1);
