@@ -57,6 +57,8 @@ import java.util.Map;
 import schoolserver.SchoolServer;
 
 import static org.junit.Assert.*;
+import static com.belbevo.plicker.Seed.click;
+import static com.belbevo.plicker.Seed.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Geo attendance (location fix, address, camera photo, submit). */
@@ -244,11 +246,6 @@ public class GeoAttendanceTest {
     }
 
     /** Taps; idling lets ButterKnife's debouncer take the next tap. */
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -279,9 +276,5 @@ public class GeoAttendanceTest {
         Seed.idleUntil(() -> shown.getDrawable() != null);
         assertNotNull("Glide shows the picture", shown.getDrawable());
         assertTrue(text(activity, R.id.tvDate).startsWith("Date: "));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

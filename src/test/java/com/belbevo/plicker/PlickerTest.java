@@ -1,6 +1,5 @@
 package com.belbevo.plicker;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,6 +51,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.belbevo.plicker.Seed.click;
+import static com.belbevo.plicker.Seed.text;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,11 +102,6 @@ public class PlickerTest {
     }
 
     /** Taps a view; idling lets ButterKnife's debouncing listener take the next tap. */
-    private static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The markAttendance request the stand-in kept, with "statuses": studentid=statusid in list order. */
     private JsonObject posted() {
         List<String> posted = server.posted("markAttendance");
@@ -125,7 +121,7 @@ public class PlickerTest {
                                                               int... values) throws Exception {
         PlickerActivity scanner = scanner(list);
         show(scanner, values);
-        tap(scanner, R.id.btnStopStart);
+        click(scanner, R.id.btnStopStart);
         PlickerAttendanceStatusActivity activity = Robolectric.buildActivity(PlickerAttendanceStatusActivity.class,
                 shadowOf(scanner).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -133,14 +129,11 @@ public class PlickerTest {
         return activity;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Submits and answers the notify-parents question; returns the message shown. */
     private static String submit(PlickerAttendanceStatusActivity activity, int button) throws Exception {
         ShadowToast.reset();
-        tap(activity, R.id.btnSubmit);
+        click(activity, R.id.btnSubmit);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.notify_parent_message), shadowOf(dialog).getMessage().toString());
         dialog.getButton(button).performClick();
@@ -168,14 +161,14 @@ public class PlickerTest {
         assertNotNull(show(activity, 4, 12));
         assertEquals("{1=false, 2=true, 3=false, 4=true}", PlickerActivity.attendanceMap.toString());
 
-        tap(activity, R.id.btnStopStart);
+        click(activity, R.id.btnStopStart);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlickerAttendanceStatusActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, next.getParcelableArrayListExtra(PlickerAttendanceStatusActivity.studentDataKey).size());
         assertNull(show(activity, 0));
         assertFalse(PlickerActivity.attendanceMap.get(1));
 
-        tap(activity, R.id.btnStopStart);
+        click(activity, R.id.btnStopStart);
         assertEquals(activity.getString(R.string.stop), text(activity, R.id.btnStopStart));
         show(activity, 0);
         assertTrue(PlickerActivity.attendanceMap.get(1));
@@ -252,10 +245,10 @@ public class PlickerTest {
         assertEquals(activity.getString(R.string.an_error_occurred), submit(activity, DialogInterface.BUTTON_POSITIVE));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        tap(activity, R.id.tvBack);
+        click(activity, R.id.tvBack);
         assertTrue(activity.isFinishing());
         PlickerAttendanceStatusActivity again = scanAndStop(list, 4);
-        tap(again, R.id.btnRescan);
+        click(again, R.id.btnRescan);
         assertTrue(again.isFinishing());
     }
 }

@@ -1,9 +1,11 @@
 package com.belbevo.plicker;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.belbevo.plicker.database.DatabaseOperations;
 import com.belbevo.plicker.utils.PreferenceService;
@@ -21,7 +23,8 @@ import schoolserver.SchoolServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Seeds the preferences and the database from start/sample.json (for the tests and the start).
+ * Seeds the preferences and the database from start/sample.json (for the tests and the start);
+ * also the screen helpers that the tests share.
  * "{serverUrl}" in the file becomes the given server URL (SelectedDomain, photo links).
  */
 public class Seed {
@@ -43,6 +46,16 @@ public class Seed {
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < deadline);
+    }
+
+    /** Taps the view and idles the main looper. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void seed(Context ctx, String userType, String serverUrl) {
